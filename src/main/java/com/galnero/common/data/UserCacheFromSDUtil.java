@@ -1,0 +1,62 @@
+package com.galnero.common.data;
+
+import java.io.File;
+
+public class UserCacheFromSDUtil {
+	private static long ID=-1;
+	private static String FILE_DIR;
+	private static String DIR_NAME = "UserStringCache";
+	
+	/**
+	 * An id of -1 is ignored and keeps the earlier state. No separator is added: dir "c/" and id
+	 * 42 give "c/42".
+	 */
+	public static void init(long id, String dir) {
+		if (id != -1) {
+			ID = id;
+			FILE_DIR = dir + ID;
+			File file = new File(FILE_DIR);
+			if (!file.exists())
+				file.mkdirs();
+		}
+	}
+	
+	public static void clear() {
+		ID = -1;
+	}
+	
+	public static void saveCache(String url, String string) {
+		// FILE_DIR here only gates the call; CacheFromSDUtil builds paths from its own directory.
+		if (ID != -1 && FILE_DIR != null)
+			CacheFromSDUtil.saveCache(url, string);
+	}
+
+	public static void saveCache(String url, byte[] bytes) {
+		if (ID != -1 && FILE_DIR != null)
+			CacheFromSDUtil.saveCache(url, bytes);
+	}
+
+	public static void deleteCache(String url){
+		if (ID != -1 && FILE_DIR != null)
+			CacheFromSDUtil.deleteCache(url);
+	}
+	
+	public static void getCache(final String url,CacheFromSDUtil.CacheListener listener){
+		if (ID != -1 && FILE_DIR != null)
+			CacheFromSDUtil.getCache(url, listener);
+	}
+	
+	public static String getCacheSync(String url){
+		if (ID != -1 && FILE_DIR != null)
+			return CacheFromSDUtil.getCacheSync(url);
+		else
+			return null;
+	}
+
+	public static byte[] getCacheByteSync(String url){
+		if (ID != -1 && FILE_DIR != null)
+			return CacheFromSDUtil.getCacheByteSync(url);
+		else return null;
+	}
+	
+}
