@@ -6,11 +6,12 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.galnero.common.data.CacheFromSDUtil;
 import com.galnero.common.data.PrefManager;
 import com.galnero.common.utils.CrashHandler;
-import com.galnero.common.utils.FileUtil;
-import com.galnero.common.utils.LogUtil;
-import com.galnero.common.utils.Utils;
+import com.galnero.tickets.utils.FileUtil;
+import com.galnero.tickets.utils.LogUtil;
+import com.galnero.tickets.utils.Utils;
 import com.galnero.tickets.data.db.UserInfoDB;
 import com.galnero.tickets.entity.UserInfo;
 import com.galnero.tickets.network.HttpContext;
@@ -52,6 +53,7 @@ public class GApp extends Application implements Thread.UncaughtExceptionHandler
         new CrashHandler(this, LOG_DIR);
         initLocalPath();
         PrefManager.init(this);
+        CacheFromSDUtil.initFileDir(new File(getFilesDir(), "StringCache").getAbsolutePath());
         LogUtil.LOGON = false;
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager windowMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

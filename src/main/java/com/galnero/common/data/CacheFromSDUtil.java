@@ -2,7 +2,7 @@ package com.galnero.common.data;
 
 import android.os.AsyncTask;
 
-import com.galnero.common.utils.FileUtil;
+import com.galnero.tickets.utils.FileUtil;
 
 import java.io.File;
 import java.util.LinkedHashMap;

@@ -7,7 +7,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.galnero.common.utils.LogUtil;
+import com.galnero.tickets.utils.LogUtil;
 
 import java.io.File;
 
@@ -111,7 +111,7 @@ public abstract class BaseUrlHttpUtils<T> implements BaseHttp {
 				}
 				
 				LogUtil.show("URL RESPONSE FAIL url=" + url+ "------> error:"+error.toString()+"------>msg:"+msg);
-				listener.onFailure(error.getExceptionCode(), msg);
+				listener.onFailure(error.getExceptionCode(), msg, error);
 			}
 
 			@Override

@@ -39,6 +39,15 @@ public class FileUtil {
 	}
 
 	/**
+	 * Creates the directory and its missing parents; an existing one is left as it is.
+	 */
+	public static void mkdir(File dir) {
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+	}
+
+	/**
 	 * 删除文件夹或者指定文件
 	 * 
 	 * @param path

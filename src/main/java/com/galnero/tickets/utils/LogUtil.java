@@ -5,9 +5,9 @@ import android.util.Log;
 public class LogUtil {
 
 	/**
-	 * Compile-time constant; false turns every show call into a no-op.
+	 * false turns every show call into a no-op (GApp sets it).
 	 */
-	public static final boolean LOGON = true;
+	public static boolean LOGON = true;
 
 	/**
 	 * Local style codes, not android.util.Log priorities.

@@ -11,12 +11,12 @@ import org.json.JSONObject;
 
 public class AllDriverListParser extends JsonParser {
 
-    public List<DriverInfo> driverInfoList;
+    public List<DriverInfo> driverInfoList = new ArrayList<DriverInfo>();
     public String driverVersion;
 
     /**
-     * driverInfoList stays null, not empty, when "rows" is missing, not an array or has no
-     * entries. Callers must check for null. Missing fields inside a row fall back to 0 for
+     * driverInfoList stays empty when "rows" is missing, not an array or has no entries.
+     * Missing fields inside a row fall back to 0 for
      * driver_id and "" for name and mobile.
      */
     @Override

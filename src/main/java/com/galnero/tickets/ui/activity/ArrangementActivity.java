@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galnero.common.data.PrefManager;
-import com.galnero.common.utils.TimeUtil;
+import com.galnero.tickets.utils.TimeUtil;
 import com.galnero.tickets.GApp;
 import com.galnero.tickets.R;
 import com.galnero.tickets.entity.ArrangementLineInfo;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galnero.common.data.PrefManager;
-import com.galnero.common.utils.TimeUtil;
+import com.galnero.tickets.utils.TimeUtil;
 import com.galnero.tickets.R;
 import com.galnero.tickets.entity.BusInfo;
 import com.galnero.tickets.entity.DriverInfo;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.galnero.common.utils.LogUtil;
+import com.galnero.tickets.utils.LogUtil;
 import com.galnero.tickets.GApp;
 import com.galnero.tickets.R;
 import com.galnero.tickets.entity.ArrangementLineInfo;

@@ -37,7 +37,7 @@ import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
-import com.galnero.common.utils.LogUtil;
+import com.galnero.tickets.utils.LogUtil;
 import com.galnero.tickets.R;
 import com.galnero.tickets.entity.LineTripInfo;
 import com.galnero.tickets.entity.OnAndOffSiteInfo;

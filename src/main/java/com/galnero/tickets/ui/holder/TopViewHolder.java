@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galnero.common.utils.TimeUtil;
+import com.galnero.tickets.utils.TimeUtil;
 import com.galnero.tickets.R;
 import com.galnero.tickets.entity.SingleArrangementLineInfo;
 import com.galnero.tickets.ui.activity.BatchEditActivity;

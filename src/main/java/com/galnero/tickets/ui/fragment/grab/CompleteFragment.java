@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.galnero.common.utils.TimeUtil;
+import com.galnero.tickets.utils.TimeUtil;
 import com.galnero.tickets.R;
 import com.galnero.tickets.entity.GrabOrderInfo;
 import com.galnero.tickets.entity.OrderStatusConfigInfo;

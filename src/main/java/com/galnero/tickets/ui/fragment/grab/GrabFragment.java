@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.galnero.common.utils.LogUtil;
+import com.galnero.tickets.utils.LogUtil;
 import com.galnero.tickets.R;
 import com.galnero.tickets.entity.GrabOrderInfo;
 import com.galnero.tickets.event.LoginStatusChangeEvent;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.galnero.common.data.PrefManager;
-import com.galnero.common.utils.LogUtil;
+import com.galnero.tickets.utils.LogUtil;
 import com.galnero.tickets.GApp;
 import com.galnero.tickets.R;
 import com.galnero.tickets.data.db.UserInfoDB;

@@ -1,0 +1,7 @@
+package com.galnero.tickets.event;
+
+/**
+ * The operator logged out.
+ */
+public class LoginOutEvent {
+}

@@ -1,0 +1,7 @@
+package com.galnero.tickets.event;
+
+/**
+ * An operator logged in.
+ */
+public class LoginStatusChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.galnero.tickets.event;
+
+/**
+ * The bidding time of a shown charter order ran out.
+ */
+public class TimeOverEvent {
+}

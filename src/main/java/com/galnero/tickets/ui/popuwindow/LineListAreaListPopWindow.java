@@ -1,0 +1,48 @@
+package com.galnero.tickets.ui.popuwindow;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galnero.tickets.R;
+import com.galnero.tickets.entity.LineOnSiteInfo;
+
+import java.util.List;
+
+/**
+ * The boarding-area picker of the line list: a drop-down list of the areas. R.java names no window
+ * layout of its own for it, so it shares R.layout.popw_bus_enterprise_line with the route picker;
+ * rows R.layout.adapter_line_list_area. A tap goes to the item listener, which dismisses the window;
+ * a tap outside dismisses it too.
+ */
+public class LineListAreaListPopWindow extends PopupWindow {
+
+    private ListView listView;
+
+    public LineListAreaListPopWindow(Context context, List<LineOnSiteInfo> list) {
+        super(LayoutInflater.from(context).inflate(R.layout.popw_bus_enterprise_line, null),
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        setOutsideTouchable(true);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        listView = (ListView) getContentView().findViewById(R.id.listView);
+        listView.setAdapter(new ArrayAdapter<LineOnSiteInfo>(context, R.layout.adapter_line_list_area, R.id.tvName, list) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                ((TextView) view.findViewById(R.id.tvName)).setText(getItem(position).name);
+                return view;
+            }
+        });
+    }
+
+    public void setItemListener(AdapterView.OnItemClickListener listener) {
+        listView.setOnItemClickListener(listener);
+    }
+}
