@@ -112,10 +112,19 @@ class LineApi {
             String time = store.clock(l, s.minutes);
             sites.add(obj("id", site.id, "type", s.type, "name", site.name, "lat", site.lat, "lng", site.lng,
                     "time", time, "site_time", time, "image_url", site.image_url, "image_detail", site.image_detail));
-            if (l.path == null) path.add(obj("id", path.size() + 1, "lat", site.lat, "lng", site.lng));
+            if (l.path == null) path.add(obj("id", site.id, "lat", site.lat, "lng", site.lng));
         }
         if (l.path != null) {
-            for (double[] p : l.path) path.add(obj("id", path.size() + 1, "lat", p[0], "lng", p[1]));
+            // A point at one of the line's sites carries that site's id (the app takes the first and
+            // last point for the boarding and alighting sites); the others are numbered.
+            for (double[] p : l.path) {
+                long id = path.size() + 1;
+                for (Store.Stop s : l.stops) {
+                    Store.Site site = store.site(s.site_id);
+                    if (site.lat == p[0] && site.lng == p[1]) id = site.id;
+                }
+                path.add(obj("id", id, "lat", p[0], "lng", p[1]));
+            }
         }
         return obj("site_list", sites, "path_list", path);
     }

@@ -15,7 +15,12 @@ public final class StandIn {
 
     public static TicketServer start() {
         server = new TicketServer();
-        int port = server.start(0);
+        int port;
+        try {
+            port = server.start(0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         return server;

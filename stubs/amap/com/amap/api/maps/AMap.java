@@ -136,6 +136,26 @@ public class AMap {
         return marker;
     }
 
+    /** The markers that show (hidden and removed ones left out), bottom first. */
+    public List<Marker> getMapScreenMarkers() {
+        List<Marker> shown = new java.util.ArrayList<Marker>();
+        for (Marker marker : markers) {
+            if (marker.isVisible()) {
+                shown.add(marker);
+            }
+        }
+        return shown;
+    }
+
+    /** The lines on the map (the stand-in's own look at what was drawn). */
+    public List<Polyline> getPolylines() {
+        return new java.util.ArrayList<Polyline>(polylines);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(target, zoom);
+    }
+
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(options) {
             @Override

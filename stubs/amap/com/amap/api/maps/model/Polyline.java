@@ -18,6 +18,10 @@ public class Polyline {
         width = options.width;
     }
 
+    public List<LatLng> getPoints() {
+        return new ArrayList<LatLng>(points);
+    }
+
     public void remove() {
         if (!removed) {
             removed = true;

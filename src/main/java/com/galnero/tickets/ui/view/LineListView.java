@@ -24,6 +24,7 @@ import com.galnero.tickets.network.parser.ResultData;
 import com.galnero.tickets.ui.activity.DaySelectActivity;
 import com.galnero.tickets.ui.adapter.LineListAdapter;
 import com.galnero.tickets.utils.TimeUtil;
+import com.galnero.tickets.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -344,7 +345,10 @@ public class LineListView extends FrameLayout implements View.OnClickListener, U
                     }
                 } else if (parser.LineInfoList != null) {
                     lineListAdapter.getList().addAll(parser.LineInfoList);
+                    lineListAdapter.notifyDataSetChanged();
                     pageIndex++;
+                } else {
+                    ToastUtil.showShort("没有更多数据...");
                 }
             } else {
                 setErrorView();

@@ -79,8 +79,8 @@ public class TicketNoteFragment extends BaseFragment implements View.OnClickList
     private Handler mHandler = new Handler();
 
     /**
-     * Shows loading, then registers before posting the request, so the TicketNoteBustLineEvent
-     * reply can reach onEvent even if it arrives at once.
+     * Shows loading and registers; initData posts the request once the adapter exists, so the
+     * TicketNoteBustLineEvent reply can reach onEvent even if it arrives at once.
      */
     @Override
     protected View initView(LayoutInflater layoutInflater) {
@@ -102,8 +102,6 @@ public class TicketNoteFragment extends BaseFragment implements View.OnClickList
         view.findViewById(R.id.noDataRetryBtn).setOnClickListener(this);
         showLoadingLayout();
         EventBus.getDefault().register(this);
-        // The line list arrives later as TicketNoteBustLineEvent, handled in onEvent.
-        EventBus.getDefault().post(new TicketNoteRequestBusEnterpriseLineEvent());
         return view;
     }
 
@@ -122,6 +120,9 @@ public class TicketNoteFragment extends BaseFragment implements View.OnClickList
             }
         };
         lvTicketNote.setOnItemClickListener(onItemClickListener);
+        // The line list arrives as TicketNoteBustLineEvent, handled in onEvent; MainActivity may
+        // answer at once from its cache, so the request goes out only now that the adapter exists.
+        EventBus.getDefault().post(new TicketNoteRequestBusEnterpriseLineEvent());
     }
 
     @Override

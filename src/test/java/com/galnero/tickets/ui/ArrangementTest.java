@@ -1,0 +1,72 @@
+package com.galnero.tickets.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnero.tickets.R;
+import com.galnero.tickets.StandIn;
+import com.galnero.tickets.ui.activity.LoginActivity;
+import com.galnero.tickets.ui.activity.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArrangementTest {
+
+    @Before
+    public void setUp() {
+        StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.stop();
+    }
+
+    private static MainActivity login(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etMobileNumber)).setText(mobile);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btLogin).performClick();
+        final Intent[] next = new Intent[1];
+        assertTrue(StandIn.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    private static void dump(View v, String indent) {
+        if (v instanceof TextView) System.out.println(indent + v.getClass().getSimpleName() + " " + name(v) + " vis=" + v.getVisibility() + " '" + ((TextView) v).getText() + "'");
+        else System.out.println(indent + v.getClass().getSimpleName() + " " + name(v) + " vis=" + v.getVisibility());
+        if (v instanceof ViewGroup && !(v instanceof ListView && ((ListView) v).getCount() > 30)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+
+    private static String name(View v) {
+        try { return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "?"; }
+    }
+
+    @Test
+    public void explore() {
+        MainActivity main = login("13800138000", "123456");
+        main.findViewById(R.id.flArrangement).performClick();
+        StandIn.settle();
+        dump(main.getWindow().getDecorView(), "");
+        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+    }
+}
