@@ -71,8 +71,17 @@ class CharterApi {
         }
         int index = req.num("page_index", 1);
         int size = req.num("page_size", 10);
+        // A last_id (the last order the client holds) pages on from that order of this list.
+        List<Store.Charter> page = TicketServer.page(found, index, size);
+        String lastId = req.str("last_id");
+        if (!lastId.isEmpty()) {
+            int at = -1;
+            for (int i = 0; i < found.size(); i++) if (found.get(i).id.equals(lastId)) at = i;
+            if (at < 0) throw new ApiError(10003, "参数错误：last_id");
+            page = found.subList(at + 1, Math.min(found.size(), at + 1 + size));
+        }
         List<Object> rows = new ArrayList<Object>();
-        for (Store.Charter c : TicketServer.page(found, index, size)) rows.add(orderJson(c, req.op.uid));
+        for (Store.Charter c : page) rows.add(orderJson(c, req.op.uid));
         return obj("cur_page_index", index, "cur_page_size", size, "order_list", rows);
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.galnero.common.data.PrefManager;
 import com.galnero.common.network.DownlaodListener;
 import com.galnero.common.network.RequestParams;
+import com.galnero.tickets.Global;
 import com.galnero.tickets.network.parser.AddBusParser;
 import com.galnero.tickets.network.parser.AddDriverParser;
 import com.galnero.tickets.network.parser.AllDriverListParser;
@@ -337,7 +338,7 @@ public class UrlHttpManager implements HttpAddress {
     public void getCharteredOrderList(UrlHttpListener<String> listener, int type, int status, boolean isFirstRequest, int pageIndex, int pageSize) {
         RequestParams params = new RequestParams();
         params.addParams("type", "" + type);
-        params.addParams("last_id",  isFirstRequest ? "" : PrefManager.getPrefString("pref_key_last_id", ""));
+        params.addParams("last_id",  isFirstRequest ? "" : PrefManager.getPrefString(Global.PREF_KEY_LAST_ID + type, ""));
         params.addParams("page_index", "" + pageIndex);
         params.addParams("page_size", "" + pageSize);
         params.addParams("status", "" + status);

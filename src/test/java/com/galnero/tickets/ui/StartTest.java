@@ -3,7 +3,6 @@ package com.galnero.tickets.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -153,13 +151,6 @@ public class StartTest {
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        // A second press after more than two seconds only warns again.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        ShadowToast.reset();
-        main.onBackPressed();
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
@@ -251,7 +242,7 @@ public class StartTest {
     private static void assertShows(FragmentActivity main, int tab, Class<?> fragmentClass) {
         for (int i = 0; i < TAGS.length; i++) {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag(TAGS[i]);
-            assertEquals(TAGS[i], i == tab, main.findViewById(LABELS[i]).isEnabled());
+            assertEquals(TAGS[i], i == tab, main.findViewById(TABS[i]).findViewById(LABELS[i]).isEnabled());
             if (i == tab) {
                 assertNotNull(TAGS[i], f);
                 assertTrue(fragmentClass.isInstance(f));

@@ -2,6 +2,7 @@ package com.galnero.tickets.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,9 @@ import com.galnero.tickets.ui.view.calendar.MonthCellDescriptor;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +90,7 @@ public class TicketNoteTest {
 
     // Job 1, and the mend: with the check-ticket tab's routes cached (and "全部线路" put into them),
     // the ticket-note tab lists the routes without it instead of crashing.
+    // (EventBus catches what a handler throws, so the handlers' exceptions are collected.)
     @Test
     public void ticketNoteTabListsRoutesAfterCheckTicketTabLoadedThem() {
         MainActivity main = login("13800138000", "123456");
@@ -93,11 +98,28 @@ public class TicketNoteTest {
         assertTrue(StandIn.idleUntil(() -> checkList.getAdapter().getCount() > 1));
         assertEquals("全部线路", ((TextView) main.findViewById(R.id.tvOn)).getText().toString());
 
-        main.findViewById(R.id.flTicketNote).performClick();
-        ListView routes = (ListView) main.findViewById(R.id.lvTicketNote);
-        assertTrue(StandIn.idleUntil(() -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0));
-        assertEquals(View.VISIBLE, routes.getVisibility());
-        assertEquals(Arrays.asList("深圳\t-\t广州", "深圳\t-\t东莞"), rowTexts(routes.getAdapter(), R.id.tvOn));
+        Thrown thrown = new Thrown();
+        EventBus.getDefault().register(thrown);
+        try {
+            main.findViewById(R.id.flTicketNote).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // the fragment transaction
+            ListView routes = (ListView) main.findViewById(R.id.lvTicketNote);
+            assertTrue(StandIn.idleUntil(() -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0));
+            assertEquals(View.VISIBLE, routes.getVisibility());
+            assertEquals(Arrays.asList("深圳\t-\t广州", "深圳\t-\t东莞"), rowTexts(routes.getAdapter(), R.id.tvOn));
+            assertEquals(new ArrayList<Throwable>(), thrown.list);
+        } finally {
+            EventBus.getDefault().unregister(thrown);
+        }
+    }
+
+    /** Collects the exceptions that EventBus caught from event handlers. */
+    public static class Thrown {
+        final List<Throwable> list = new ArrayList<Throwable>();
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            list.add(event.throwable);
+        }
     }
 
     // Job 1, error path: a failed route request shows the error layout; 重试 asks again.
@@ -167,7 +189,9 @@ public class TicketNoteTest {
         assertEquals(20, first.size());
 
         pull(lines, list, false);
-        assertTrue(StandIn.idleUntil(() -> rows(list).size() == 23));
+        // the ListView's own count (header included) changes only when the adapter tells it
+        assertTrue(StandIn.idleUntil(() -> list.getRefreshableView().getCount() == 24));
+        layout(lines, 800);
         List<String> all = rows(list);
         assertEquals(first, all.subList(0, 20));
         assertEquals(23, all.stream().distinct().count());
@@ -367,6 +391,7 @@ public class TicketNoteTest {
     /** Opens the ticket-note tab and taps route i. */
     private LineListActivity openRoute(MainActivity main, int i) {
         main.findViewById(R.id.flTicketNote).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the fragment transaction
         ListView routes = (ListView) main.findViewById(R.id.lvTicketNote);
         assertTrue(StandIn.idleUntil(() -> routes.getVisibility() == View.VISIBLE && routes.getAdapter().getCount() > i));
         routes.performItemClick(null, i, i);

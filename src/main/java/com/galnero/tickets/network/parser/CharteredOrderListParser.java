@@ -1,8 +1,5 @@
 package com.galnero.tickets.network.parser;
 
-import android.text.TextUtils;
-
-import com.galnero.common.data.PrefManager;
 import com.galnero.common.network.JsonParser;
 import com.galnero.tickets.entity.GrabOrderInfo;
 
@@ -67,18 +64,8 @@ public class CharteredOrderListParser extends JsonParser {
                     orderInfo.endOfferTime = json.optInt("end_offer_time");
                     orderList.add(orderInfo);
                 }
-
-                // 记住本页最后一条订单的 id，供后续分页使用
-                if(orderList!=null&&orderList.size()>0) {
-                    // The id of the last order on this page is saved to preferences under
-                    // "pref_key_last_id". This is a side effect of parsing. An empty page or an
-                    // empty last id leaves the stored value unchanged. The stored value always
-                    // comes from whichever page was parsed most recently.
-                    GrabOrderInfo lastGrabOrderInfo = orderList.get(orderList.size()-1);
-                    if((!TextUtils.isEmpty(lastGrabOrderInfo.id))) {
-                        PrefManager.setPrefString("pref_key_last_id", lastGrabOrderInfo.id);
-                    }
-                }
+                // The id of this page's last order is kept by the list that asked (GrabFragment,
+                // CompleteFragment), each under its own type, for its next pull-up.
             }
         }
     }

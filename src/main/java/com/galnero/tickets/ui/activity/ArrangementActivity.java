@@ -310,6 +310,7 @@ public class ArrangementActivity extends SecondaryActivity implements View.OnCli
             tvDriverName.setText(TextUtils.isEmpty(info.driver_name) ? EMPTY_DRIVER_NAME : info.driver_name);
             llDriver.setOnClickListener(this);
             tvDate.setText(getTicketDate(info.ticket_start_date, info.ticket_end_date));
+            tvBatchModify.setVisibility(View.VISIBLE);
             tvBatchModify.setOnClickListener(this);
         }
     }

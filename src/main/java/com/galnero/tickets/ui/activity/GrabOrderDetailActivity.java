@@ -336,6 +336,8 @@ public class GrabOrderDetailActivity extends SecondaryActivity implements AMap.O
      */
     private void createCountDownTimer(final GrabOrderInfo info) {
         long surplusTime = getSurplusTime(info.endOfferTime);
+        // A reload replaces the running timer, which would otherwise go on after onDestroy.
+        cancelCountDownTimer();
         if (surplusTime > 0) {
             countDownTimer = new CountDownTimer(surplusTime, 1 * 1000) {
                 @Override

@@ -161,6 +161,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // and record_ticket to ticket note. Any other value, including none, opens check ticket.
         // The grab tab is never restored from this preference.
         String selectedTab = PrefManager.getPrefString("pref_key_selected_tab", "check_ticket");
+        // A tab named by the launch intent has been shown by handlerIntent; it stays.
+        if (getIntent().getIntExtra("tab", -1) != -1) {
+            return;
+        }
 
         switch (selectedTab) {
             case "schedule":

@@ -85,9 +85,11 @@ public class OfferCarActivity extends SecondaryActivity implements View.OnClickL
 		switch (token) {
 		case REQUEST_TOKEN_UPDATE_SCHEDULING:
 			dismissDialog();
-			Intent intent = new Intent();
-			setResult(RESULT_OK, intent);
-			finish();
+			if (resultData.isSuccess()) {
+				Intent intent = new Intent();
+				setResult(RESULT_OK, intent);
+				finish();
+			}
 			break;
 		default:
 			break;

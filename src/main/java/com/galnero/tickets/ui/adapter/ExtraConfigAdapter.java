@@ -26,6 +26,8 @@ public class ExtraConfigAdapter extends BaseAdapter {
     View otherFeeSeparator;
     // 填写价格父栏
     View llWritePrice;
+    // the price watcher of the item this row shows now
+    TextWatcher priceWatcher;
   }
 
   public ExtraConfigAdapter(Context context, List<ExtraConfigInfo> list) {
@@ -77,13 +79,13 @@ public class ExtraConfigAdapter extends BaseAdapter {
     } else {
       extraHolder.tvOtherPriceLimit.setVisibility(View.GONE);
       extraHolder.llWritePrice.setVisibility(View.VISIBLE);
-      // The field is reset to "0" on every bind; the entered price is kept only in
-      // extraConfigInfo.price.
-      extraHolder.etOtherPrice.setText("0");
-      // Labels must differ between rows. Watchers from earlier binds of a recycled view stay
-      // attached, and only those whose label matches the current tag write a price.
+      // The watcher of the row's previous item goes first, so showing this item's price (or "0"
+      // while none is entered) writes into no item.
+      extraHolder.etOtherPrice.removeTextChangedListener(extraHolder.priceWatcher);
+      extraHolder.etOtherPrice.setText(TextUtils.isEmpty(extraConfigInfo.price) ? "0" : extraConfigInfo.price);
+      // Labels must differ between rows.
       extraHolder.etOtherPrice.setTag(extraConfigInfo.label);
-      extraHolder.etOtherPrice.addTextChangedListener(new TextWatcher() {
+      extraHolder.priceWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -103,7 +105,8 @@ public class ExtraConfigAdapter extends BaseAdapter {
             }
           }
         }
-      });
+      };
+      extraHolder.etOtherPrice.addTextChangedListener(extraHolder.priceWatcher);
       extraHolder.etOtherPrice.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View view, boolean b) {

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.galnero.common.data.PrefManager;
 import com.galnero.tickets.utils.TimeUtil;
+import com.galnero.tickets.Global;
 import com.galnero.tickets.R;
 import com.galnero.tickets.entity.GrabOrderInfo;
 import com.galnero.tickets.entity.OrderStatusConfigInfo;
@@ -358,6 +360,10 @@ public class CompleteFragment extends BaseFragment_v2 implements View.OnClickLis
     }
 
     private void processDataAndRefreshUI(CharteredOrderListParser parser) {
+        // 记住本页最后一条订单的 id，供本列表（type 2）上拉加载使用
+        if (parser.orderList != null) {
+            PrefManager.setPrefString(Global.PREF_KEY_LAST_ID + 2, parser.orderList.get(parser.orderList.size() - 1).id);
+        }
         // The server echoes the requested page. Page 1 replaces the list and any later page is
         // appended.
         if (parser.curPageIndex == 1) {
@@ -471,6 +477,9 @@ public class CompleteFragment extends BaseFragment_v2 implements View.OnClickLis
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mStatisticsTimer != null) {
+            mStatisticsTimer.cancel();
+        }
         super.onDestroy();
     }
 

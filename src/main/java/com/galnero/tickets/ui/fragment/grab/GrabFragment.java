@@ -13,7 +13,9 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.galnero.common.data.PrefManager;
 import com.galnero.tickets.utils.LogUtil;
+import com.galnero.tickets.Global;
 import com.galnero.tickets.R;
 import com.galnero.tickets.entity.GrabOrderInfo;
 import com.galnero.tickets.event.LoginStatusChangeEvent;
@@ -213,6 +215,10 @@ public class GrabFragment extends BaseFragment_v2 implements View.OnClickListene
      * 处理解析结果并刷新列表
      */
     private void processDataAndRefreshUI(CharteredOrderListParser parser) {
+        // 记住本页最后一条订单的 id，供本列表（type 1）上拉加载使用
+        if (parser.orderList != null) {
+            PrefManager.setPrefString(Global.PREF_KEY_LAST_ID + 1, parser.orderList.get(parser.orderList.size() - 1).id);
+        }
         // 处理内容
         if (parser.curPageIndex == 1) {// 下拉刷新
             refreshUI(parser.orderList);

@@ -46,6 +46,8 @@ public class GrabTicketFragment extends BaseFragment implements View.OnClickList
 
     private int basicWidth;
 
+    private boolean completePending;
+
     @Override
     protected View initView(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.fragment_grab_ticket, null);
@@ -84,6 +86,15 @@ public class GrabTicketFragment extends BaseFragment implements View.OnClickList
         vpContent.setCurrentItem(0);
         // Styles tab 0 directly, without relying on a page callback from the pager.
         setSelect(0);
+        if (completePending) {
+            // After the pager's first layout, so the 已完成 page exists to get its event.
+            vpContent.post(new Runnable() {
+                @Override
+                public void run() {
+                    showCompleteFragment();
+                }
+            });
+        }
         return view;
     }
 
@@ -140,6 +151,12 @@ public class GrabTicketFragment extends BaseFragment implements View.OnClickList
      * Styles the tab and posts the event itself, whether or not the pager actually changes page.
      */
     public void showCompleteFragment() {
+        // Before the tab is first shown its pager is not made yet; initView turns to the page then.
+        if (vpContent == null) {
+            completePending = true;
+            return;
+        }
+        completePending = false;
         vpContent.setCurrentItem(1);
         setSelect(1);
     }

@@ -1,0 +1,371 @@
+package com.galnero.tickets.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galnero.common.data.PrefManager;
+import com.galnero.tickets.R;
+import com.galnero.tickets.StandIn;
+import com.galnero.tickets.ui.activity.AddBusActivity;
+import com.galnero.tickets.ui.activity.AddDriverActivity;
+import com.galnero.tickets.ui.activity.AddSchedulingActivity;
+import com.galnero.tickets.ui.activity.ArrangementActivity;
+import com.galnero.tickets.ui.activity.BatchEditActivity;
+import com.galnero.tickets.ui.activity.ModifySchedulingActivity;
+import com.galnero.tickets.ui.activity.SearchBusActivity;
+import com.galnero.tickets.ui.activity.SearchDriverActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.galnero.tickets.ui.ArrangementTest.DAY;
+import static com.galnero.tickets.ui.ArrangementTest.openLine;
+import static com.galnero.tickets.ui.ArrangementTest.openTab;
+import static com.galnero.tickets.ui.ArrangementTest.pull;
+import static com.galnero.tickets.ui.ArrangementTest.rows;
+import static com.galnero.tickets.ui.ArrangementTest.start;
+import static com.galnero.tickets.ui.ArrangementTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6, jobs 4-8: add, modify and batch-edit a schedule; the driver and bus pickers. */
+@RunWith(RobolectricTestRunner.class)
+public class ArrangementEditTest {
+
+    private final LocalDate today = LocalDate.now();
+
+    @Before
+    public void setUp() {
+        StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        ArrangementTest.destroyAll();
+        StandIn.stop();
+    }
+
+    // Job 4: a day without a driver gets one; a bus with fewer seats than released warns but saves.
+    @Test
+    public void addDaySchedule() {
+        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
+        LocalDate day = today.plusDays(4);
+        dayRow(a, day).findViewById(R.id.llAddDriver).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
+        AddSchedulingActivity add = start(AddSchedulingActivity.class, opened.intent);
+        assertFalse(add.findViewById(R.id.btSave).isEnabled());
+        pickDriver(add, R.id.tvChooseDriver, "王芳");
+        pickBus(add, R.id.tvChooseBus, "粤B45678");
+        assertEquals(View.VISIBLE, add.findViewById(R.id.tvError).getVisibility());
+        assertEquals("王芳|13710000003|粤B45678|19", text(add, R.id.tvDriverName) + "|" + text(add, R.id.tvDriverTel)
+                + "|" + text(add, R.id.tvBusNumber) + "|" + text(add, R.id.tvBusSeat));
+        save(add, a, opened);
+        assertTrue(StandIn.idleUntil(() -> text(dayRow(a, day)).startsWith(day.format(DAY) + "|王芳|粤B45678|")));
+    }
+
+    // Job 5: 修改 on a day with a driver: prefilled, a new pick enables 保存, the car stays.
+    @Test
+    public void modifyDaySchedule() {
+        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
+        dayRow(a, today).findViewById(R.id.tvModify).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
+        ModifySchedulingActivity modify = start(ModifySchedulingActivity.class, opened.intent);
+        assertEquals("张伟|13710000001|粤B12345", text(modify, R.id.tvDriverName) + "|"
+                + text(modify, R.id.tvDriverTel) + "|" + text(modify, R.id.tvBusNumber));
+        assertFalse(modify.findViewById(R.id.btSave).isEnabled());
+        pickDriver(modify, R.id.tvChooseDriver, "陈明");
+        assertTrue(modify.findViewById(R.id.btSave).isEnabled());
+        save(modify, a, opened);
+        assertTrue(StandIn.idleUntil(() -> text(dayRow(a, today)).startsWith(today.format(DAY) + "|陈明|粤B12345|")));
+        assertTrue(text(dayRow(a, today.plusDays(1))).startsWith(today.plusDays(1).format(DAY) + "|张伟|"));
+    }
+
+    // Job 6: 批量修改 sets every day from the start date to the end date.
+    @Test
+    public void batchEditSetsTheRange() {
+        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
+        ShadowActivity.IntentForResult opened = openBatch(a);
+        BatchEditActivity batch = start(BatchEditActivity.class, opened.intent);
+        pickDate(batch, R.id.rlStartDate, today.plusDays(1));
+        pickDate(batch, R.id.rlStopDate, today.plusDays(2));
+        assertEquals(today.plusDays(1) + "|" + today.plusDays(2), text(batch, R.id.tvStartDate) + "|" + text(batch, R.id.tvStopDate));
+        pickDriver(batch, R.id.tvChooseDriver, "李强");
+        pickBus(batch, R.id.tvChooseBus, "粤B23456");
+        save(batch, a, opened);
+        assertTrue(StandIn.idleUntil(() -> text(dayRow(a, today.plusDays(2))).contains("|李强|粤B23456|")));
+        assertTrue(text(dayRow(a, today.plusDays(1))).contains("|李强|粤B23456|"));
+        assertTrue(text(dayRow(a, today)).contains("|张伟|粤B12345|"));
+    }
+
+    // The date order checks and the dialog's bounds (the line's ticket dates).
+    @Test
+    public void batchDatesKeepTheirOrder() {
+        BatchEditActivity batch = start(BatchEditActivity.class,
+                openBatch(openLine(openTab("13800138000", "123456"), 0)).intent);
+        batch.findViewById(R.id.rlStartDate).performClick();
+        DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dateWheelView);
+        assertEquals(millis(today.minusDays(30)), picker.getMinDate());
+        assertEquals(millis(today.plusDays(60)), picker.getMaxDate());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        pickDate(batch, R.id.rlStopDate, today.plusDays(1));
+        pickDate(batch, R.id.rlStartDate, today.plusDays(2));
+        assertEquals("所选择开始日期比截止日期晚，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(batch, R.id.tvStartDate));
+        pickDate(batch, R.id.rlStartDate, today.plusDays(1));
+        assertEquals(today.plusDays(1).toString(), text(batch, R.id.tvStartDate));
+        pickDate(batch, R.id.rlStopDate, today);
+        assertEquals("所选择截止日期比开始日期早，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertEquals(today.plusDays(1).toString(), text(batch, R.id.tvStopDate));
+        pickDriver(batch, R.id.tvChooseDriver, "李强");
+        pickBus(batch, R.id.tvChooseBus, "粤B23456");
+        assertTrue(batch.findViewById(R.id.btSave).isEnabled());
+    }
+
+    // The seat warning compares the bus's seats with the day's released seats, on each screen.
+    @Test
+    public void seatWarning() {
+        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
+        dayRow(a, today.plusDays(4)).findViewById(R.id.llAddDriver).performClick();
+        AddSchedulingActivity add = start(AddSchedulingActivity.class, shadowOf(a).getNextStartedActivity());
+        pickBus(add, R.id.tvChooseBus, "粤B12345");
+        assertEquals(View.GONE, add.findViewById(R.id.tvError).getVisibility());
+        pickBus(add, R.id.tvChooseBus, "粤B45678");
+        assertEquals(View.VISIBLE, add.findViewById(R.id.tvError).getVisibility());
+
+        dayRow(a, today).findViewById(R.id.tvModify).performClick();
+        ModifySchedulingActivity modify = start(ModifySchedulingActivity.class, shadowOf(a).getNextStartedActivity());
+        pickBus(modify, R.id.tvChooseBus, "粤B45678");
+        assertEquals(View.VISIBLE, modify.findViewById(R.id.tvError).getVisibility());
+
+        BatchEditActivity batch = start(BatchEditActivity.class, openBatch(a).intent);
+        pickBus(batch, R.id.tvChooseBus, "粤B45678");
+        assertEquals(View.VISIBLE, batch.findViewById(R.id.tvError).getVisibility());
+        pickBus(batch, R.id.tvChooseBus, "粤B23456");
+        assertEquals(View.GONE, batch.findViewById(R.id.tvError).getVisibility());
+    }
+
+    // Job 7: the picker syncs the drivers (sorted by pinyin); 添加 adds one on top; a new version syncs.
+    @Test
+    public void driverPickerSyncsAndAdds() {
+        AddSchedulingActivity add = openAdd();
+        SearchDriverActivity picker = openDriverPicker(add);
+        assertEquals(Arrays.asList("陈明|13710000004", "李强|13710000002", "王芳|13710000003", "张伟|13710000001"),
+                rows(list(picker)));
+        assertEquals("v1", PrefManager.getPrefString("pref_key_driver_version", ""));
+
+        picker.findViewById(R.id.ivAddDriver).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(picker).getNextStartedActivityForResult();
+        AddDriverActivity addDriver = start(AddDriverActivity.class, opened.intent);
+        type(addDriver, R.id.etDriverName, "Tom");
+        type(addDriver, R.id.etDriverId, "440301199505050065");
+        type(addDriver, R.id.etDriverMobile, "13710000005");
+        addDriver.findViewById(R.id.btnDriverConfirm).performClick();
+        assertEquals("请输入司机的真实姓名", ShadowToast.getTextOfLatestToast());
+        type(addDriver, R.id.etDriverName, "赵六");
+        addDriver.findViewById(R.id.btnDriverConfirm).performClick();
+        assertTrue(StandIn.idleUntil(addDriver::isFinishing));
+        assertEquals("司机添加成功!", ShadowToast.getTextOfLatestToast());
+        deliver(picker, opened, addDriver);
+        assertEquals("赵六|13710000005", rows(list(picker)).get(0));
+
+        SearchDriverActivity again = openDriverPicker(add);
+        assertEquals("v2", PrefManager.getPrefString("pref_key_driver_version", ""));
+        assertEquals(5, rows(list(again)).size());
+        assertEquals("赵六|13710000005", rows(list(again)).get(4));
+        SearchDriverActivity unchanged = openDriverPicker(add);
+        assertEquals(rows(list(again)), rows(list(unchanged)));
+    }
+
+    // The driver search: by name, pinyin or mobile in the local table; none shows the empty view.
+    @Test
+    public void driverSearch() {
+        SearchDriverActivity picker = openDriverPicker(openAdd());
+        String[][] cases = {{"张", "张伟|13710000001"}, {"li", "李强|13710000002"}, {"0003", "王芳|13710000003"}};
+        for (String[] c : cases) {
+            type(picker, R.id.editText, c[0]);
+            idleFor(600);
+            assertEquals(c[0], Arrays.asList(c[1]), rows(list(picker)));
+        }
+        type(picker, R.id.editText, "xyz");
+        idleFor(600);
+        assertEquals(0, rows(list(picker)).size());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.rlDriverEmpty).getVisibility());
+        type(picker, R.id.editText, "");
+        idleFor(600);
+        assertEquals(4, rows(list(picker)).size());
+    }
+
+    // Slip: code 0 without drivers empties the table and shows the empty view (no crash).
+    @Test
+    public void noDriversAtAll() throws Exception {
+        AddSchedulingActivity add = openAdd();
+        assertEquals(4, rows(list(openDriverPicker(add))).size());
+        ArrangementTest.storeList("drivers").clear();
+        Object store = ArrangementTest.get(StandIn.server, standin.server.TicketServer.class, "store");
+        ArrangementTest.set(store, "driver_version", 7);
+        SearchDriverActivity picker = openDriverPicker(add);
+        assertEquals(0, rows(list(picker)).size());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.rlDriverEmpty).getVisibility());
+    }
+
+    // Job 8: the bus picker lists, narrows by plate, refuses a frozen bus, adds one on top.
+    @Test
+    public void busPicker() {
+        AddSchedulingActivity add = openAdd();
+        add.findViewById(R.id.tvChooseBus).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(add).getNextStartedActivityForResult();
+        SearchBusActivity picker = start(SearchBusActivity.class, opened.intent);
+        assertTrue(StandIn.idleUntil(() -> rows(list(picker)).size() == 5));
+        assertEquals("粤B12345|45座|正常", rows(list(picker)).get(0));
+        type(picker, R.id.editText, "b3");
+        idleFor(600);
+        assertTrue(StandIn.idleUntil(() -> rows(list(picker)).size() == 1));
+        assertEquals("粤B34567|45座|已冻结", rows(list(picker)).get(0));
+        tap(list(picker), 0);
+        assertEquals("该车辆已被冻结，暂不可使用，请重新选择！", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+
+        picker.findViewById(R.id.ivAddBus).performClick();
+        ShadowActivity.IntentForResult addOpened = shadowOf(picker).getNextStartedActivityForResult();
+        AddBusActivity addBus = start(AddBusActivity.class, addOpened.intent);
+        type(addBus, R.id.etBusId, "粤B99999");
+        type(addBus, R.id.etBusSeatNum, "33");
+        addBus.findViewById(R.id.btnBusConfirm).performClick();
+        assertTrue(StandIn.idleUntil(addBus::isFinishing));
+        assertEquals("车辆添加成功!", ShadowToast.getTextOfLatestToast());
+        deliver(picker, addOpened, addBus);
+        assertEquals("粤B99999|33座|正常", rows(list(picker)).get(0));
+        tap(list(picker), 0);
+        deliver(add, opened, picker);
+        assertEquals("粤B99999|33", text(add, R.id.tvBusNumber) + "|" + text(add, R.id.tvBusSeat));
+    }
+
+    // ---- helpers
+
+    private AddSchedulingActivity openAdd() {
+        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
+        dayRow(a, today.plusDays(4)).findViewById(R.id.llAddDriver).performClick();
+        return start(AddSchedulingActivity.class, shadowOf(a).getNextStartedActivity());
+    }
+
+    /** The schedule's row of that day, pulling up months until it shows. */
+    private static View dayRow(ArrangementActivity a, LocalDate day) {
+        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lvArrangement);
+        for (int pulls = 0; pulls < 3; pulls++) {
+            List<String> rows = rows(ptr);
+            for (int i = 0; i < rows.size(); i++) {
+                if (rows.get(i).startsWith(day.format(DAY) + "|")) {
+                    ListView list = ptr.getRefreshableView();
+                    return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+                }
+            }
+            pull(ptr, false);
+            StandIn.idleUntil(() -> rows(ptr).size() > rows.size());
+        }
+        throw new AssertionError("no row for " + day);
+    }
+
+    private static ShadowActivity.IntentForResult openBatch(ArrangementActivity a) {
+        a.findViewById(R.id.tvBatchModify).performClick();
+        return shadowOf(a).getNextStartedActivityForResult();
+    }
+
+    private static void pickDate(BatchEditActivity batch, int row, LocalDate day) {
+        batch.findViewById(row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.dateWheelView)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        dialog.findViewById(R.id.positiveButton).performClick();
+    }
+
+    private static SearchDriverActivity openDriverPicker(Activity host) {
+        host.findViewById(R.id.tvChooseDriver).performClick();
+        SearchDriverActivity picker = start(SearchDriverActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
+        StandIn.settle();
+        return picker;
+    }
+
+    private static void pickDriver(Activity host, int button, String name) {
+        host.findViewById(button).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        SearchDriverActivity picker = start(SearchDriverActivity.class, opened.intent);
+        pick(picker, name);
+        deliver(host, opened, picker);
+    }
+
+    private static void pickBus(Activity host, int button, String plate) {
+        host.findViewById(button).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        SearchBusActivity picker = start(SearchBusActivity.class, opened.intent);
+        pick(picker, plate);
+        deliver(host, opened, picker);
+    }
+
+    private static void pick(Activity picker, String first) {
+        assertTrue(StandIn.idleUntil(() -> rows(list(picker)).stream().anyMatch(r -> r.startsWith(first + "|"))));
+        List<String> rows = rows(list(picker));
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(first + "|")) {
+                tap(list(picker), i);
+            }
+        }
+        assertTrue(picker.isFinishing());
+    }
+
+    /** 保存 on an edit screen: "保存成功", RESULT_OK back to the schedule. */
+    private static void save(Activity edit, ArrangementActivity a, ShadowActivity.IntentForResult opened) {
+        assertTrue(edit.findViewById(R.id.btSave).isEnabled());
+        edit.findViewById(R.id.btSave).performClick();
+        assertTrue(StandIn.idleUntil(edit::isFinishing));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        deliver(a, opened, edit);
+    }
+
+    private static void deliver(Activity to, ShadowActivity.IntentForResult opened, Activity from) {
+        shadowOf(to).receiveResult(opened.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    private static PullToRefreshListView list(Activity picker) {
+        return (PullToRefreshListView) picker.findViewById(R.id.mListView);
+    }
+
+    private static void tap(PullToRefreshListView ptr, int index) {
+        ListView list = ptr.getRefreshableView();
+        int position = index + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static long millis(LocalDate day) {
+        return day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+}
