@@ -277,6 +277,8 @@ public class AppServicesTest {
         assertEquals(1, ((ViewPager) grab.findViewById(R.id.vpContent)).getCurrentItem());
         assertTrue(grab.findViewById(R.id.tvTab2).isSelected());
         assertFalse(grab.findViewById(R.id.tvTab1).isSelected());
+        // The page got its selection: its statistics were asked for and shown.
+        assertTrue(text(grab.findViewById(R.id.tvEndTime)).startsWith("(截止至"));
     }
 
     private static NetworkInfo network(int type, boolean connected) {

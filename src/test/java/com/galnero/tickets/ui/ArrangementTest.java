@@ -245,6 +245,20 @@ public class ArrangementTest {
                 + "|" + text(d, R.id.tvBusNumber));
     }
 
+    @Test
+    public void zzExperiment() {
+        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
+        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lvArrangement);
+        pull(ptr, true);
+
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        System.out.println("EXP before " + ptr.getRefreshableView().getCount() + " " + ptr.getRefreshableView().getAdapter().getCount() + " h=" + ptr.getRefreshableView().getHeight());
+        d.layout(0, 0, 480, 800);
+        System.out.println("EXP after " + ptr.getRefreshableView().getCount() + " " + ptr.getRefreshableView().getAdapter().getCount() + " h=" + ptr.getRefreshableView().getHeight());
+        StandIn.settle();
+    }
+
     // ---- helpers
 
     /** Destroys the screens a test started, so none stays registered for the next test's events. */
@@ -311,7 +325,9 @@ public class ArrangementTest {
     /** A drag of 200px down at the list's top or up at its end (the list is scrolled there first). */
     static void pull(PullToRefreshListView ptr, boolean down) {
         ListView list = ptr.getRefreshableView();
-        list.scrollListBy(down ? -100000 : 100000);
+        for (int i = 0; i < 100; i++) {
+            list.scrollListBy(down ? -200 : 200);
+        }
         long t = SystemClock.uptimeMillis();
         float y = down ? 10 : 210;
         int step = down ? 50 : -50;

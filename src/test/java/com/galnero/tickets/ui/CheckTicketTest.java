@@ -246,7 +246,7 @@ public class CheckTicketTest {
         assertTrue(rows(list, passengerList(list)).endsWith("车公庙地铁站 余0张未验票 \n13912340003\t\t1张 已验 \n"));
     }
 
-    /** Job 4: the keypad checks the ticket whose identifier is typed, plays the sound and uploads; delete removes a digit. */
+    /** Job 4: the keypad checks the ticket whose identifier is typed, plays the sound and uploads; delete removes a digit; 8002 closes. */
     @Test
     public void keypadChecksATicketByItsIdentifier() throws Exception {
         PassengerListActivity list = openPassengers(loginToCheckTab(), "ID:1001");
@@ -269,12 +269,24 @@ public class CheckTicketTest {
         assertEquals(1, ((List<?>) field(shadowOf((SoundPool) field(keypad, "mSoundPool")), "playedSounds")).size());
         assertTrue(StandIn.idleUntil(() -> CheckedTicketDB.getUnUploadTicketList() == null));
         result.findViewById(R.id.noticeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((CheckTicketView) keypad.findViewById(R.id.checkTicketView)).getText());
+
+        // The line stops running on the stand-in: an unknown code's fetch gets 8002 and the keypad closes.
+        for (Object line : (List<?>) field(field(StandIn.server, "store"), "lines")) {
+            if ((int) field(line, "together_line_id") == 1001) {
+                Field status = line.getClass().getDeclaredField("line_status");
+                status.setAccessible(true);
+                status.setInt(line, 0);
+            }
+        }
+        type(keypad, "0000");
+        assertTrue(StandIn.idleUntil(keypad::isFinishing));
     }
 
-    /** The keypad's rules: a checked ticket fails; an unknown code fetches the line's tickets once, then checks it or says so; 8002 closes. */
+    /** The keypad's rules: a checked ticket fails; an unknown code fetches the line's tickets, checks again and says so; a ticket sold meanwhile comes with that fetch. */
     @Test
-    public void keypadOutcomesCheckedUnknownAndClosed() throws Exception {
+    public void keypadOutcomesCheckedUnknownAndFetched() throws Exception {
         PassengerListActivity list = openPassengers(loginToCheckTab(), "ID:1001");
         CheckTicketActivity keypad = openKeypad(list);
         for (TicketWithCodeInfo t : TicketInfoDB.getTicketListByLineId(1001, TODAY)) {
@@ -284,28 +296,13 @@ public class CheckTicketTest {
         }
         assertNotice("验票失败！", "该票已验过");
 
-        type(keypad, sellOnServer(1001, "13912340009"));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertTrue(StandIn.idleUntil(() -> "验票成功！".equals(title(ShadowDialog.getLatestDialog()))));
-        assertNotice("验票成功！", "13912340009");
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        String sold = sellOnServer(1001, "13912340009");
         type(keypad, "0000");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(StandIn.idleUntil(() -> title(ShadowDialog.getLatestDialog()) != null));
         assertNotice("验票失败！", "没有该验票码");
-
-        Object store = field(StandIn.server, "store");
-        for (Object line : (List<?>) field(store, "lines")) {
-            if ((int) field(line, "together_line_id") == 1001) {
-                Field status = line.getClass().getDeclaredField("line_status");
-                status.setAccessible(true);
-                status.setInt(line, 0);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        type(keypad, "0000");
-        assertTrue(StandIn.idleUntil(keypad::isFinishing));
+        type(keypad, sold);
+        assertNotice("验票成功！", "13912340009");
     }
 
     // ---- helpers ----
@@ -322,6 +319,7 @@ public class CheckTicketTest {
         String text = ((TextView) d.findViewById(R.id.message)).getText().toString();
         assertTrue(text, text.contains(message));
         d.findViewById(R.id.noticeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(d.isShowing());
     }
 

@@ -61,7 +61,7 @@ public class GrabTest {
             try {
                 c.pause().stop().destroy();
             } catch (RuntimeException ignored) {
-                // already finished
+                System.out.println("DBG teardown " + ignored);
             }
         }
         started.clear();
@@ -191,6 +191,8 @@ public class GrabTest {
         ListView l = list.getRefreshableView();
         l.setSelection(down ? 0 : l.getCount() - 1);
         layout(list.getRootView());
+        l.scrollListBy(down ? -10000 : 10000);   // as a finger does, past the list's own header
+        layout(list.getRootView());
         float x = list.getWidth() / 2f, y = down ? 10 : list.getHeight() - 10;
         float dy = (down ? 100 : -100) * list.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
@@ -258,7 +260,9 @@ public class GrabTest {
         GrabAdapter finishedAdapter = (GrabAdapter) ((android.widget.HeaderViewListAdapter)
                 finished.getRefreshableView().getAdapter()).getWrappedAdapter();
         Object finishedRows = finishedAdapter.getList();
-        tick(left - 1);
+        int done = 0;
+        while (done + 60 < left - 1) { tick(60); done += 60; System.out.println("DBG " + done + " " + row(open, 0).get(1) + " real=" + (System.currentTimeMillis() - serverStart) + " up=" + SystemClock.uptimeMillis()); }
+        tick(left - 1 - done);
         assertEquals("抢单剩余时间 00:01", row(open, 0).get(1));
         assertSame(finishedRows, finishedAdapter.getList());
         tick(2);

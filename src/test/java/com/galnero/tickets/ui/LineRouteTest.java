@@ -266,9 +266,8 @@ public class LineRouteTest {
         LineDetailActivity.startThisActivity(main, info);
         LineDetailActivity d = start(LineDetailActivity.class, shadowOf(main).getNextStartedActivity());
         AMap map = map(d);
-        run(() -> siteMarkers(map).size() >= 2);
-        // The fragment takes camera requests once its route is set (800 ms after drawing).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Drawn and set (800 ms after drawing): the camera then fits the route (around lng 113.67).
+        assertTrue(run(() -> Math.abs(map.getCameraPosition().target.longitude - 113.67) < 0.5));
         return d;
     }
 

@@ -2,6 +2,7 @@ package com.galnero.tickets.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.galnero.tickets.R;
 import com.galnero.tickets.StandIn;
+import com.galnero.tickets.event.TicketNoteBustLineEvent;
 import com.galnero.tickets.ui.activity.DaySelectActivity;
 import com.galnero.tickets.ui.activity.LineListActivity;
 import com.galnero.tickets.ui.activity.LoginActivity;
@@ -98,8 +100,8 @@ public class TicketNoteTest {
         assertTrue(StandIn.idleUntil(() -> checkList.getAdapter().getCount() > 1));
         assertEquals("全部线路", ((TextView) main.findViewById(R.id.tvOn)).getText().toString());
 
-        Thrown thrown = new Thrown();
-        EventBus.getDefault().register(thrown);
+        Seen seen = new Seen();
+        EventBus.getDefault().register(seen);
         try {
             main.findViewById(R.id.flTicketNote).performClick();
             shadowOf(Looper.getMainLooper()).idle(); // the fragment transaction
@@ -107,18 +109,23 @@ public class TicketNoteTest {
             assertTrue(StandIn.idleUntil(() -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0));
             assertEquals(View.VISIBLE, routes.getVisibility());
             assertEquals(Arrays.asList("深圳\t-\t广州", "深圳\t-\t东莞"), rowTexts(routes.getAdapter(), R.id.tvOn));
-            assertEquals(new ArrayList<Throwable>(), thrown.list);
+            assertEquals(new ArrayList<Throwable>(), seen.thrown);
         } finally {
-            EventBus.getDefault().unregister(thrown);
+            EventBus.getDefault().unregister(seen);
         }
     }
 
-    /** Collects the exceptions that EventBus caught from event handlers. */
-    public static class Thrown {
-        final List<Throwable> list = new ArrayList<Throwable>();
+    /** Records the exceptions that EventBus caught from event handlers, and the tab's route replies. */
+    public static class Seen {
+        final List<Throwable> thrown = new ArrayList<Throwable>();
+        final List<Boolean> routeReplies = new ArrayList<Boolean>();
 
         public void onEvent(SubscriberExceptionEvent event) {
-            list.add(event.throwable);
+            thrown.add(event.throwable);
+        }
+
+        public void onEvent(TicketNoteBustLineEvent event) {
+            routeReplies.add(event.isSuccess);
         }
     }
 
@@ -126,15 +133,19 @@ public class TicketNoteTest {
     @Test
     public void failedRouteRequestShowsErrorAndRetryListsRoutes() {
         String port = System.getProperty("http.proxyPort");
+        Seen seen = new Seen();
         MainActivity main;
         try {
-            // nothing listens on port 1
-            main = login("13800138001", "654321", () -> System.setProperty("http.proxyPort", "1"));
-            View error = main.findViewById(R.id.errorLayout);
-            assertTrue(StandIn.idleUntil(() -> error.getVisibility() == View.VISIBLE));
+            main = login("13800138001", "654321", () -> {
+                System.setProperty("http.proxyPort", "1"); // nothing listens there
+                EventBus.getDefault().register(seen);
+            });
+            assertTrue(StandIn.idleUntil(() -> seen.routeReplies.contains(false)));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.errorLayout).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.lvTicketNote).getVisibility());
         } finally {
             System.setProperty("http.proxyPort", port);
+            EventBus.getDefault().unregister(seen);
         }
         main.findViewById(R.id.retryBtn).performClick();
         ListView routes = (ListView) main.findViewById(R.id.lvTicketNote);
@@ -188,10 +199,16 @@ public class TicketNoteTest {
         List<String> first = waitRows(list);
         assertEquals(20, first.size());
 
+        int[] told = new int[1];
+        list.getRefreshableView().getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0]++;
+            }
+        });
         pull(lines, list, false);
-        // the ListView's own count (header included) changes only when the adapter tells it
-        assertTrue(StandIn.idleUntil(() -> list.getRefreshableView().getCount() == 24));
-        layout(lines, 800);
+        assertTrue(StandIn.idleUntil(() -> rows(list).size() == 23));
+        assertTrue("the list was told of the new rows", told[0] > 0);
         List<String> all = rows(list);
         assertEquals(first, all.subList(0, 20));
         assertEquals(23, all.stream().distinct().count());

@@ -3,6 +3,8 @@ package com.galnero.tickets.ui.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,7 +163,13 @@ public class GrabAdapter extends MyBaseAdapter<GrabOrderInfo> {
       holder.tvOrderStatus.setText(info.statusName);
       holder.tvSurplusTime.setText(info.statusDesc);
       hideGrabOfferBtn(holder, info);
-      EventBus.getDefault().post(new TimeOverEvent());
+      // Posted after this layout pass: the subscribers reload, which empties this adapter.
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+        @Override
+        public void run() {
+          EventBus.getDefault().post(new TimeOverEvent());
+        }
+      });
     } else {
       holder.tvOrderStatus.setText(info.statusName);
       holder.tvSurplusTime.setText(info.statusDesc);
