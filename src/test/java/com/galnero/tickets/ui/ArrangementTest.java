@@ -245,20 +245,6 @@ public class ArrangementTest {
                 + "|" + text(d, R.id.tvBusNumber));
     }
 
-    @Test
-    public void zzExperiment() {
-        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
-        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lvArrangement);
-        pull(ptr, true);
-
-        View d = a.getWindow().getDecorView();
-        d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        System.out.println("EXP before " + ptr.getRefreshableView().getCount() + " " + ptr.getRefreshableView().getAdapter().getCount() + " h=" + ptr.getRefreshableView().getHeight());
-        d.layout(0, 0, 480, 800);
-        System.out.println("EXP after " + ptr.getRefreshableView().getCount() + " " + ptr.getRefreshableView().getAdapter().getCount() + " h=" + ptr.getRefreshableView().getHeight());
-        StandIn.settle();
-    }
-
     // ---- helpers
 
     /** Destroys the screens a test started, so none stays registered for the next test's events. */

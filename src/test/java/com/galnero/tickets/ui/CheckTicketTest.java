@@ -128,6 +128,11 @@ public class CheckTicketTest {
         assertEquals(20, count(rows(main, list), "ID:"));
 
         pull(main, list, false);
+        ListView lv = list.getRefreshableView();
+        StandIn.idleUntil(() -> lv.getAdapter().getCount() > 21);
+        System.out.println("DBG1 " + lv.getCount() + " " + lv.getAdapter().getCount() + " " + lv.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        System.out.println("DBG2 " + lv.getCount() + " " + lv.getAdapter().getCount() + " " + lv.getChildCount());
         String rows = waitRows(main, r -> count(r, "ID:") > 20);
         assertEquals(26, count(rows, "ID:"));
         assertTrue(rows.contains("ID:1003"));

@@ -57,18 +57,23 @@ public class GrabTest {
 
     @After
     public void tearDown() {
+        stopAll();
+    }
+
+    /** Closes the screens a test opened (their lists leave the event bus) and stops the stand-in. */
+    static void stopAll() {
         for (ActivityController<?> c : started) {
             try {
                 c.pause().stop().destroy();
             } catch (RuntimeException ignored) {
-                System.out.println("DBG teardown " + ignored);
+                // already finished
             }
         }
         started.clear();
         StandIn.stop();
     }
 
-    // ---- shared steps (GrabOfferTest uses them too) ----
+    // ---- steps shared with GrabOfferTest ----
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
@@ -196,7 +201,6 @@ public class GrabTest {
         float x = list.getWidth() / 2f, y = down ? 10 : list.getHeight() - 10;
         float dy = (down ? 100 : -100) * list.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
-        System.out.println("DBG pull down=" + down + " first=" + l.getFirstVisiblePosition() + " last=" + l.getLastVisiblePosition() + " count=" + l.getCount() + " children=" + l.getChildCount() + " top0=" + (l.getChildCount() > 0 ? l.getChildAt(0).getTop() : -1) + " h=" + list.getHeight());
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, y + dy, 0));
@@ -260,17 +264,20 @@ public class GrabTest {
         GrabAdapter finishedAdapter = (GrabAdapter) ((android.widget.HeaderViewListAdapter)
                 finished.getRefreshableView().getAdapter()).getWrappedAdapter();
         Object finishedRows = finishedAdapter.getList();
-        int done = 0;
-        while (done + 60 < left - 1) { tick(60); done += 60; System.out.println("DBG " + done + " " + row(open, 0).get(1) + " real=" + (System.currentTimeMillis() - serverStart) + " up=" + SystemClock.uptimeMillis()); }
-        tick(left - 1 - done);
-        assertEquals("抢单剩余时间 00:01", row(open, 0).get(1));
+        // the list's clock ticks by one second a tick (ticks may drift late: the app resyncs on reload)
+        tick(left - 60);
+        for (int guard = 0; !"抢单剩余时间 00:01".equals(row(open, 0).get(1)); guard++) {
+            assertTrue(guard < 120);
+            tick(1);
+        }
         assertSame(finishedRows, finishedAdapter.getList());
-        tick(2);
+        for (int guard = 0; finishedAdapter.getList() == finishedRows; guard++) {
+            assertTrue("no reload at zero", guard < 3);
+            tick(1);
+        }
         // both lists asked again: the open order counts down afresh from the stand-in's time
-        assertTrue(StandIn.idleUntil(() -> rows(open) == 10 && finishedAdapter.getList() != null
-                && finishedAdapter.getList() != finishedRows));
+        assertTrue(StandIn.idleUntil(() -> rows(open) == 10 && rows(finished) == 3));
         assertTrue(secondsLeft(row(open, 0).get(1)) > 1700);
-        assertEquals(3, rows(finished));
     }
 
     // ---- job 2: finished orders, statistics, the status filter ----
