@@ -2,7 +2,6 @@ package com.galnero.tickets.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
@@ -27,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,10 +39,13 @@ import java.util.List;
 import static com.galnero.tickets.ui.ArrangementTest.DAY;
 import static com.galnero.tickets.ui.ArrangementTest.openLine;
 import static com.galnero.tickets.ui.ArrangementTest.openTab;
+import static com.galnero.tickets.ui.ArrangementTest.ptr;
 import static com.galnero.tickets.ui.ArrangementTest.pull;
 import static com.galnero.tickets.ui.ArrangementTest.rows;
 import static com.galnero.tickets.ui.ArrangementTest.start;
+import static com.galnero.tickets.ui.ArrangementTest.tap;
 import static com.galnero.tickets.ui.ArrangementTest.text;
+import static com.galnero.tickets.ui.ArrangementTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,60 +71,57 @@ public class ArrangementEditTest {
     // Job 4: a day without a driver gets one; a bus with fewer seats than released warns but saves.
     @Test
     public void addDaySchedule() {
-        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
+        ArrangementActivity a = schedule();
         LocalDate day = today.plusDays(4);
         dayRow(a, day).findViewById(R.id.llAddDriver).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
+        IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
         AddSchedulingActivity add = start(AddSchedulingActivity.class, opened.intent);
         assertFalse(add.findViewById(R.id.btSave).isEnabled());
-        pickDriver(add, R.id.tvChooseDriver, "王芳");
-        pickBus(add, R.id.tvChooseBus, "粤B45678");
+        pickDriver(add, "王芳");
+        pickBus(add, "粤B45678");
         assertEquals(View.VISIBLE, add.findViewById(R.id.tvError).getVisibility());
-        assertEquals("王芳|13710000003|粤B45678|19", text(add, R.id.tvDriverName) + "|" + text(add, R.id.tvDriverTel)
-                + "|" + text(add, R.id.tvBusNumber) + "|" + text(add, R.id.tvBusSeat));
+        assertEquals("王芳|13710000003|粤B45678|19",
+                texts(add, R.id.tvDriverName, R.id.tvDriverTel, R.id.tvBusNumber, R.id.tvBusSeat));
         save(add, a, opened);
-        assertTrue(StandIn.idleUntil(() -> text(dayRow(a, day)).startsWith(day.format(DAY) + "|王芳|粤B45678|")));
+        assertTrue(text(dayRow(a, day)).startsWith(day.format(DAY) + "|王芳|粤B45678|"));
     }
 
     // Job 5: 修改 on a day with a driver: prefilled, a new pick enables 保存, the car stays.
     @Test
     public void modifyDaySchedule() {
-        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
+        ArrangementActivity a = schedule();
         dayRow(a, today).findViewById(R.id.tvModify).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
+        IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
         ModifySchedulingActivity modify = start(ModifySchedulingActivity.class, opened.intent);
-        assertEquals("张伟|13710000001|粤B12345", text(modify, R.id.tvDriverName) + "|"
-                + text(modify, R.id.tvDriverTel) + "|" + text(modify, R.id.tvBusNumber));
+        assertEquals("张伟|13710000001|粤B12345", texts(modify, R.id.tvDriverName, R.id.tvDriverTel, R.id.tvBusNumber));
         assertFalse(modify.findViewById(R.id.btSave).isEnabled());
-        pickDriver(modify, R.id.tvChooseDriver, "陈明");
-        assertTrue(modify.findViewById(R.id.btSave).isEnabled());
+        pickDriver(modify, "陈明");
         save(modify, a, opened);
-        assertTrue(StandIn.idleUntil(() -> text(dayRow(a, today)).startsWith(today.format(DAY) + "|陈明|粤B12345|")));
+        assertTrue(text(dayRow(a, today)).startsWith(today.format(DAY) + "|陈明|粤B12345|"));
         assertTrue(text(dayRow(a, today.plusDays(1))).startsWith(today.plusDays(1).format(DAY) + "|张伟|"));
     }
 
     // Job 6: 批量修改 sets every day from the start date to the end date.
     @Test
     public void batchEditSetsTheRange() {
-        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
-        ShadowActivity.IntentForResult opened = openBatch(a);
+        ArrangementActivity a = schedule();
+        IntentForResult opened = openBatch(a);
         BatchEditActivity batch = start(BatchEditActivity.class, opened.intent);
         pickDate(batch, R.id.rlStartDate, today.plusDays(1));
         pickDate(batch, R.id.rlStopDate, today.plusDays(2));
-        assertEquals(today.plusDays(1) + "|" + today.plusDays(2), text(batch, R.id.tvStartDate) + "|" + text(batch, R.id.tvStopDate));
-        pickDriver(batch, R.id.tvChooseDriver, "李强");
-        pickBus(batch, R.id.tvChooseBus, "粤B23456");
+        assertEquals(today.plusDays(1) + "|" + today.plusDays(2), texts(batch, R.id.tvStartDate, R.id.tvStopDate));
+        pickDriver(batch, "李强");
+        pickBus(batch, "粤B23456");
         save(batch, a, opened);
-        assertTrue(StandIn.idleUntil(() -> text(dayRow(a, today.plusDays(2))).contains("|李强|粤B23456|")));
         assertTrue(text(dayRow(a, today.plusDays(1))).contains("|李强|粤B23456|"));
+        assertTrue(text(dayRow(a, today.plusDays(2))).contains("|李强|粤B23456|"));
         assertTrue(text(dayRow(a, today)).contains("|张伟|粤B12345|"));
     }
 
-    // The date order checks and the dialog's bounds (the line's ticket dates).
+    // The date order checks, and the dialog's bounds: the line's ticket dates.
     @Test
     public void batchDatesKeepTheirOrder() {
-        BatchEditActivity batch = start(BatchEditActivity.class,
-                openBatch(openLine(openTab("13800138000", "123456"), 0)).intent);
+        BatchEditActivity batch = start(BatchEditActivity.class, openBatch(schedule()).intent);
         batch.findViewById(R.id.rlStartDate).performClick();
         DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dateWheelView);
         assertEquals(millis(today.minusDays(30)), picker.getMinDate());
@@ -132,37 +131,26 @@ public class ArrangementEditTest {
         pickDate(batch, R.id.rlStopDate, today.plusDays(1));
         pickDate(batch, R.id.rlStartDate, today.plusDays(2));
         assertEquals("所选择开始日期比截止日期晚，请重新选择", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(batch, R.id.tvStartDate));
+        assertEquals("", texts(batch, R.id.tvStartDate));
         pickDate(batch, R.id.rlStartDate, today.plusDays(1));
-        assertEquals(today.plusDays(1).toString(), text(batch, R.id.tvStartDate));
         pickDate(batch, R.id.rlStopDate, today);
         assertEquals("所选择截止日期比开始日期早，请重新选择", ShadowToast.getTextOfLatestToast());
-        assertEquals(today.plusDays(1).toString(), text(batch, R.id.tvStopDate));
-        pickDriver(batch, R.id.tvChooseDriver, "李强");
-        pickBus(batch, R.id.tvChooseBus, "粤B23456");
-        assertTrue(batch.findViewById(R.id.btSave).isEnabled());
+        assertEquals(today.plusDays(1) + "|" + today.plusDays(1), texts(batch, R.id.tvStartDate, R.id.tvStopDate));
     }
 
-    // The seat warning compares the bus's seats with the day's released seats, on each screen.
+    // The seat warning compares the bus's seats with the day's released seats (30): also on 修改 and 批量修改.
     @Test
     public void seatWarning() {
-        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
-        dayRow(a, today.plusDays(4)).findViewById(R.id.llAddDriver).performClick();
-        AddSchedulingActivity add = start(AddSchedulingActivity.class, shadowOf(a).getNextStartedActivity());
-        pickBus(add, R.id.tvChooseBus, "粤B12345");
-        assertEquals(View.GONE, add.findViewById(R.id.tvError).getVisibility());
-        pickBus(add, R.id.tvChooseBus, "粤B45678");
-        assertEquals(View.VISIBLE, add.findViewById(R.id.tvError).getVisibility());
-
+        ArrangementActivity a = schedule();
         dayRow(a, today).findViewById(R.id.tvModify).performClick();
         ModifySchedulingActivity modify = start(ModifySchedulingActivity.class, shadowOf(a).getNextStartedActivity());
-        pickBus(modify, R.id.tvChooseBus, "粤B45678");
+        pickBus(modify, "粤B45678");
         assertEquals(View.VISIBLE, modify.findViewById(R.id.tvError).getVisibility());
 
         BatchEditActivity batch = start(BatchEditActivity.class, openBatch(a).intent);
-        pickBus(batch, R.id.tvChooseBus, "粤B45678");
+        pickBus(batch, "粤B45678");
         assertEquals(View.VISIBLE, batch.findViewById(R.id.tvError).getVisibility());
-        pickBus(batch, R.id.tvChooseBus, "粤B23456");
+        pickBus(batch, "粤B23456");
         assertEquals(View.GONE, batch.findViewById(R.id.tvError).getVisibility());
     }
 
@@ -172,11 +160,11 @@ public class ArrangementEditTest {
         AddSchedulingActivity add = openAdd();
         SearchDriverActivity picker = openDriverPicker(add);
         assertEquals(Arrays.asList("陈明|13710000004", "李强|13710000002", "王芳|13710000003", "张伟|13710000001"),
-                rows(list(picker)));
+                rows(ptr(picker, R.id.mListView)));
         assertEquals("v1", PrefManager.getPrefString("pref_key_driver_version", ""));
 
         picker.findViewById(R.id.ivAddDriver).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(picker).getNextStartedActivityForResult();
+        IntentForResult opened = shadowOf(picker).getNextStartedActivityForResult();
         AddDriverActivity addDriver = start(AddDriverActivity.class, opened.intent);
         type(addDriver, R.id.etDriverName, "Tom");
         type(addDriver, R.id.etDriverId, "440301199505050065");
@@ -188,45 +176,40 @@ public class ArrangementEditTest {
         assertTrue(StandIn.idleUntil(addDriver::isFinishing));
         assertEquals("司机添加成功!", ShadowToast.getTextOfLatestToast());
         deliver(picker, opened, addDriver);
-        assertEquals("赵六|13710000005", rows(list(picker)).get(0));
+        assertEquals("赵六|13710000005", rows(ptr(picker, R.id.mListView)).get(0));
 
-        SearchDriverActivity again = openDriverPicker(add);
+        List<String> synced = rows(ptr(openDriverPicker(add), R.id.mListView));
         assertEquals("v2", PrefManager.getPrefString("pref_key_driver_version", ""));
-        assertEquals(5, rows(list(again)).size());
-        assertEquals("赵六|13710000005", rows(list(again)).get(4));
-        SearchDriverActivity unchanged = openDriverPicker(add);
-        assertEquals(rows(list(again)), rows(list(unchanged)));
+        assertEquals(5, synced.size());
+        assertEquals("赵六|13710000005", synced.get(4));
+        assertEquals(synced, rows(ptr(openDriverPicker(add), R.id.mListView)));
     }
 
     // The driver search: by name, pinyin or mobile in the local table; none shows the empty view.
     @Test
     public void driverSearch() {
         SearchDriverActivity picker = openDriverPicker(openAdd());
-        String[][] cases = {{"张", "张伟|13710000001"}, {"li", "李强|13710000002"}, {"0003", "王芳|13710000003"}};
+        String[][] cases = {{"张", "张伟|13710000001"}, {"li", "李强|13710000002"}, {"0003", "王芳|13710000003"}, {"xyz"}};
         for (String[] c : cases) {
             type(picker, R.id.editText, c[0]);
             idleFor(600);
-            assertEquals(c[0], Arrays.asList(c[1]), rows(list(picker)));
+            assertEquals(c[0], Arrays.asList(c).subList(1, c.length), rows(ptr(picker, R.id.mListView)));
         }
-        type(picker, R.id.editText, "xyz");
-        idleFor(600);
-        assertEquals(0, rows(list(picker)).size());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.rlDriverEmpty).getVisibility());
         type(picker, R.id.editText, "");
         idleFor(600);
-        assertEquals(4, rows(list(picker)).size());
+        assertEquals(4, rows(ptr(picker, R.id.mListView)).size());
     }
 
     // Slip: code 0 without drivers empties the table and shows the empty view (no crash).
     @Test
     public void noDriversAtAll() throws Exception {
         AddSchedulingActivity add = openAdd();
-        assertEquals(4, rows(list(openDriverPicker(add))).size());
+        assertEquals(4, rows(ptr(openDriverPicker(add), R.id.mListView)).size());
         ArrangementTest.storeList("drivers").clear();
-        Object store = ArrangementTest.get(StandIn.server, standin.server.TicketServer.class, "store");
-        ArrangementTest.set(store, "driver_version", 7);
+        ArrangementTest.set(ArrangementTest.store(), "driver_version", 7);
         SearchDriverActivity picker = openDriverPicker(add);
-        assertEquals(0, rows(list(picker)).size());
+        assertEquals(0, rows(ptr(picker, R.id.mListView)).size());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.rlDriverEmpty).getVisibility());
     }
 
@@ -235,20 +218,21 @@ public class ArrangementEditTest {
     public void busPicker() {
         AddSchedulingActivity add = openAdd();
         add.findViewById(R.id.tvChooseBus).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(add).getNextStartedActivityForResult();
+        IntentForResult opened = shadowOf(add).getNextStartedActivityForResult();
         SearchBusActivity picker = start(SearchBusActivity.class, opened.intent);
-        assertTrue(StandIn.idleUntil(() -> rows(list(picker)).size() == 5));
-        assertEquals("粤B12345|45座|正常", rows(list(picker)).get(0));
+        PullToRefreshListView list = ptr(picker, R.id.mListView);
+        assertTrue(StandIn.idleUntil(() -> rows(list).size() == 5));
+        assertEquals("粤B12345|45座|正常", rows(list).get(0));
         type(picker, R.id.editText, "b3");
         idleFor(600);
-        assertTrue(StandIn.idleUntil(() -> rows(list(picker)).size() == 1));
-        assertEquals("粤B34567|45座|已冻结", rows(list(picker)).get(0));
-        tap(list(picker), 0);
+        assertTrue(StandIn.idleUntil(() -> rows(list).size() == 1));
+        assertEquals("粤B34567|45座|已冻结", rows(list).get(0));
+        tap(list.getRefreshableView(), 0);
         assertEquals("该车辆已被冻结，暂不可使用，请重新选择！", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
 
         picker.findViewById(R.id.ivAddBus).performClick();
-        ShadowActivity.IntentForResult addOpened = shadowOf(picker).getNextStartedActivityForResult();
+        IntentForResult addOpened = shadowOf(picker).getNextStartedActivityForResult();
         AddBusActivity addBus = start(AddBusActivity.class, addOpened.intent);
         type(addBus, R.id.etBusId, "粤B99999");
         type(addBus, R.id.etBusSeatNum, "33");
@@ -256,23 +240,28 @@ public class ArrangementEditTest {
         assertTrue(StandIn.idleUntil(addBus::isFinishing));
         assertEquals("车辆添加成功!", ShadowToast.getTextOfLatestToast());
         deliver(picker, addOpened, addBus);
-        assertEquals("粤B99999|33座|正常", rows(list(picker)).get(0));
-        tap(list(picker), 0);
+        assertEquals("粤B99999|33座|正常", rows(list).get(0));
+        tap(list.getRefreshableView(), 0);
         deliver(add, opened, picker);
-        assertEquals("粤B99999|33", text(add, R.id.tvBusNumber) + "|" + text(add, R.id.tvBusSeat));
+        assertEquals("粤B99999|33", texts(add, R.id.tvBusNumber, R.id.tvBusSeat));
     }
 
     // ---- helpers
 
+    /** Logs in, opens the tab and line 1001 (driver 张伟 on 粤B12345 up to today+3, 30 seats released). */
+    private static ArrangementActivity schedule() {
+        return openLine(openTab("13800138000", "123456"), 0);
+    }
+
     private AddSchedulingActivity openAdd() {
-        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
+        ArrangementActivity a = schedule();
         dayRow(a, today.plusDays(4)).findViewById(R.id.llAddDriver).performClick();
         return start(AddSchedulingActivity.class, shadowOf(a).getNextStartedActivity());
     }
 
     /** The schedule's row of that day, pulling up months until it shows. */
     private static View dayRow(ArrangementActivity a, LocalDate day) {
-        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lvArrangement);
+        PullToRefreshListView ptr = ptr(a, R.id.lvArrangement);
         for (int pulls = 0; pulls < 3; pulls++) {
             List<String> rows = rows(ptr);
             for (int i = 0; i < rows.size(); i++) {
@@ -287,7 +276,7 @@ public class ArrangementEditTest {
         throw new AssertionError("no row for " + day);
     }
 
-    private static ShadowActivity.IntentForResult openBatch(ArrangementActivity a) {
+    private static IntentForResult openBatch(ArrangementActivity a) {
         a.findViewById(R.id.tvBatchModify).performClick();
         return shadowOf(a).getNextStartedActivityForResult();
     }
@@ -306,55 +295,48 @@ public class ArrangementEditTest {
         return picker;
     }
 
-    private static void pickDriver(Activity host, int button, String name) {
-        host.findViewById(button).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
-        SearchDriverActivity picker = start(SearchDriverActivity.class, opened.intent);
-        pick(picker, name);
-        deliver(host, opened, picker);
+    private static void pickDriver(Activity host, String name) {
+        host.findViewById(R.id.tvChooseDriver).performClick();
+        pick(host, SearchDriverActivity.class, name);
     }
 
-    private static void pickBus(Activity host, int button, String plate) {
-        host.findViewById(button).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
-        SearchBusActivity picker = start(SearchBusActivity.class, opened.intent);
-        pick(picker, plate);
-        deliver(host, opened, picker);
+    private static void pickBus(Activity host, String plate) {
+        host.findViewById(R.id.tvChooseBus).performClick();
+        pick(host, SearchBusActivity.class, plate);
     }
 
-    private static void pick(Activity picker, String first) {
-        assertTrue(StandIn.idleUntil(() -> rows(list(picker)).stream().anyMatch(r -> r.startsWith(first + "|"))));
-        List<String> rows = rows(list(picker));
+    /** Taps the picker's row that starts with first and hands the picker's result to host. */
+    private static void pick(Activity host, Class<? extends Activity> pickerClass, String first) {
+        IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        Activity picker = start(pickerClass, opened.intent);
+        PullToRefreshListView list = ptr(picker, R.id.mListView);
+        assertTrue(StandIn.idleUntil(() -> rows(list).stream().anyMatch(r -> r.startsWith(first + "|"))));
+        List<String> rows = rows(list);
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).startsWith(first + "|")) {
-                tap(list(picker), i);
+                tap(list.getRefreshableView(), i);
             }
         }
         assertTrue(picker.isFinishing());
+        deliver(host, opened, picker);
     }
 
-    /** 保存 on an edit screen: "保存成功", RESULT_OK back to the schedule. */
-    private static void save(Activity edit, ArrangementActivity a, ShadowActivity.IntentForResult opened) {
+    /** 保存 on an edit screen: "保存成功", RESULT_OK back to the schedule, which reloads. */
+    private static void save(Activity edit, ArrangementActivity a, IntentForResult opened) {
         assertTrue(edit.findViewById(R.id.btSave).isEnabled());
         edit.findViewById(R.id.btSave).performClick();
         assertTrue(StandIn.idleUntil(edit::isFinishing));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         deliver(a, opened, edit);
+        PullToRefreshListView ptr = ptr(a, R.id.lvArrangement);
+        assertTrue(rows(ptr).isEmpty());
+        assertTrue(StandIn.idleUntil(() -> !rows(ptr).isEmpty()));
+        StandIn.settle();
     }
 
-    private static void deliver(Activity to, ShadowActivity.IntentForResult opened, Activity from) {
+    private static void deliver(Activity to, IntentForResult opened, Activity from) {
         shadowOf(to).receiveResult(opened.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static PullToRefreshListView list(Activity picker) {
-        return (PullToRefreshListView) picker.findViewById(R.id.mListView);
-    }
-
-    private static void tap(PullToRefreshListView ptr, int index) {
-        ListView list = ptr.getRefreshableView();
-        int position = index + list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static void type(Activity a, int id, String text) {

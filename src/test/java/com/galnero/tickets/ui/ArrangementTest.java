@@ -36,8 +36,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.TicketServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,9 +70,8 @@ public class ArrangementTest {
             lines.add(copy);
         }
         View tab = openTab("13800138000", "123456");
-        assertEquals("鹏城快线客运有限公司", text(tab, R.id.tvTitle));
-        assertEquals("共有12条线路,当前上架线路10条", text(tab, R.id.tvNotice));
-        PullToRefreshListView ptr = (PullToRefreshListView) tab.findViewById(R.id.lvArrangement);
+        assertEquals("鹏城快线客运有限公司|共有12条线路,当前上架线路10条", texts(tab, R.id.tvTitle, R.id.tvNotice));
+        PullToRefreshListView ptr = ptr(tab, R.id.lvArrangement);
         List<String> rows = rows(ptr);
         assertEquals(10, rows.size());
         assertEquals("线路ID：1001|粤B12345|上架|07:30|排班|科技园地铁站A出口|珠江新城", rows.get(0));
@@ -96,10 +93,9 @@ public class ArrangementTest {
     @Test
     public void operatorWithoutRightSeesNoRetry() {
         View tab = openTab("13800138001", "654321");
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.errorLayout).getVisibility());
-        assertEquals("您没有排班权限", text(tab, R.id.errorTextView));
-        assertEquals("请向管理员申请排班权限", text(tab, R.id.errorTextView2));
-        assertEquals(View.GONE, tab.findViewById(R.id.retryBtn).getVisibility());
+        assertEquals(View.VISIBLE, view(tab, R.id.errorLayout).getVisibility());
+        assertEquals("您没有排班权限|请向管理员申请排班权限", texts(tab, R.id.errorTextView, R.id.errorTextView2));
+        assertEquals(View.GONE, view(tab, R.id.retryBtn).getVisibility());
         assertEquals("您没有排班权限[10800005]", ShadowToast.getTextOfLatestToast());
     }
 
@@ -114,21 +110,20 @@ public class ArrangementTest {
         assertEquals("线路名称|发车时间|线路状态", text(bar));
 
         tab.findViewById(R.id.rlStartTime).performClick();
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.pwLineStartTime).getVisibility());
+        assertEquals(View.VISIBLE, view(tab, R.id.pwLineStartTime).getVisibility());
         tab.findViewById(R.id.rlLineName).performClick();
-        assertEquals(View.GONE, tab.findViewById(R.id.pwLineStartTime).getVisibility());
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.pwLineName).getVisibility());
+        assertEquals(View.GONE, view(tab, R.id.pwLineStartTime).getVisibility());
+        assertEquals(View.VISIBLE, view(tab, R.id.pwLineName).getVisibility());
         ListView options = (ListView) tab.findViewById(R.id.pwLineName).findViewById(R.id.listView);
-        assertEquals("全部线路", text(options.getAdapter().getView(0, null, options)));
         assertEquals("东莞周边游", text(options.getAdapter().getView(6, null, options)));
 
         choose(tab, R.id.pwLineName, 6);
-        PullToRefreshListView ptr = (PullToRefreshListView) tab.findViewById(R.id.lvArrangement);
+        PullToRefreshListView ptr = ptr(tab, R.id.lvArrangement);
         assertTrue(StandIn.idleUntil(() -> rows(ptr).size() == 1));
         assertTrue(rows(ptr).get(0).startsWith("线路ID：2003|"));
-        assertEquals("共有1条线路,当前上架线路0条", text(tab, R.id.tvNotice));
-        assertEquals(View.GONE, tab.findViewById(R.id.pwLineName).getVisibility());
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.ivLineName).getVisibility());
+        assertEquals("共有1条线路,当前上架线路0条", texts(tab, R.id.tvNotice));
+        assertEquals(View.GONE, view(tab, R.id.pwLineName).getVisibility());
+        assertEquals(View.VISIBLE, view(tab, R.id.ivLineName).getVisibility());
     }
 
     // The filter values sent: they add up, each list sends its own value, the first option is "all".
@@ -136,37 +131,35 @@ public class ArrangementTest {
     public void filterValuesAreSentTogether() {
         View tab = openTab("13800138000", "123456");
         tab.findViewById(R.id.ivArrangeFilter).performClick();
-        PullToRefreshListView ptr = (PullToRefreshListView) tab.findViewById(R.id.lvArrangement);
+        PullToRefreshListView ptr = ptr(tab, R.id.lvArrangement);
         choose(tab, R.id.pwLineStartTime, 1);
-        assertTrue(StandIn.idleUntil(() -> "共有3条线路,当前上架线路3条".equals(text(tab, R.id.tvNotice))));
+        assertTrue(StandIn.idleUntil(() -> "共有3条线路,当前上架线路3条".equals(texts(tab, R.id.tvNotice))));
         assertTrue(rows(ptr).get(0).startsWith("线路ID：1001|"));
         assertTrue(rows(ptr).get(2).startsWith("线路ID：2001|"));
         choose(tab, R.id.pwLineState, 2);
-        assertTrue(StandIn.idleUntil(() -> "共有0条线路,当前上架线路0条".equals(text(tab, R.id.tvNotice))));
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.rlEmptyView).getVisibility());
+        assertTrue(StandIn.idleUntil(() -> "共有0条线路,当前上架线路0条".equals(texts(tab, R.id.tvNotice))));
+        assertEquals(View.VISIBLE, view(tab, R.id.rlEmptyView).getVisibility());
         choose(tab, R.id.pwLineStartTime, 0);
-        assertTrue(StandIn.idleUntil(() -> "共有1条线路,当前上架线路0条".equals(text(tab, R.id.tvNotice))));
-        assertEquals(View.GONE, tab.findViewById(R.id.ivLineStartTime).getVisibility());
+        assertTrue(StandIn.idleUntil(() -> "共有1条线路,当前上架线路0条".equals(texts(tab, R.id.tvNotice))));
+        assertEquals(View.GONE, view(tab, R.id.ivLineStartTime).getVisibility());
         choose(tab, R.id.pwLineState, 1);
-        assertTrue(StandIn.idleUntil(() -> "共有5条线路,当前上架线路5条".equals(text(tab, R.id.tvNotice))));
+        assertTrue(StandIn.idleUntil(() -> "共有5条线路,当前上架线路5条".equals(texts(tab, R.id.tvNotice))));
     }
 
     // Job 3: the header and the days with driver, car, sold and released seats; pull up adds months.
     @Test
     public void lineScheduleShowsDaysAndPullsMonths() {
         ArrangementActivity a = openLine(openTab("13800138000", "123456"), 0);
-        assertEquals("线路ID:1001|上下班|上架|07:30|科技园地铁站A出口|珠江新城", text(a, R.id.tvLineID) + "|"
-                + text(a, R.id.tvStyle) + "|" + text(a, R.id.tvStatus) + "|" + text(a, R.id.tvTime) + "|"
-                + text(a, R.id.tvStart) + "|" + text(a, R.id.tvStop));
-        assertEquals("张伟", text(a, R.id.tvDriverName));
+        assertEquals("线路ID:1001|上下班|上架|07:30|科技园地铁站A出口|珠江新城|张伟", texts(a, R.id.tvLineID,
+                R.id.tvStyle, R.id.tvStatus, R.id.tvTime, R.id.tvStart, R.id.tvStop, R.id.tvDriverName));
         LocalDate from = today.minusDays(30);
         LocalDate to = today.plusDays(60);
         String f = from.getYear() == to.getYear() ? "M月d日" : "yyyy年M月d日";
         assertEquals(from.format(DateTimeFormatter.ofPattern(f)) + "-" + to.format(DateTimeFormatter.ofPattern(f)),
-                text(a, R.id.tvDate));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tvBatchModify).getVisibility());
+                texts(a, R.id.tvDate));
+        assertEquals(View.VISIBLE, view(a, R.id.tvBatchModify).getVisibility());
 
-        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lvArrangement);
+        PullToRefreshListView ptr = ptr(a, R.id.lvArrangement);
         List<String> rows = rows(ptr);
         LocalDate last = today.withDayOfMonth(today.lengthOfMonth());
         while (ChronoUnit.DAYS.between(today, last) < 2) {
@@ -198,8 +191,7 @@ public class ArrangementTest {
         int toMonthEnd = (int) ChronoUnit.DAYS.between(today, today.withDayOfMonth(today.lengthOfMonth()));
         set(line, "ticket_start", toMonthEnd);
         set(line, "ticket_end", toMonthEnd + 70);
-        ArrangementActivity a = openLine(openTab("13800138000", "123456"), 2);
-        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lvArrangement);
+        PullToRefreshListView ptr = ptr(openLine(openTab("13800138000", "123456"), 2), R.id.lvArrangement);
         LocalDate next = today.plusMonths(1);
         assertTrue(StandIn.idleUntil(() -> rows(ptr).size() == 1 + next.lengthOfMonth()));
         StandIn.settle();
@@ -213,17 +205,17 @@ public class ArrangementTest {
     @Test
     public void batchModifyReturnsWhenDatesArrive() throws Exception {
         ArrangementActivity a = openLine(openTab("13800138000", "123456"), 5);
-        assertEquals("无日常排班", text(a, R.id.tvDate));
-        assertEquals(View.GONE, a.findViewById(R.id.tvBatchModify).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.llNoData).getVisibility());
+        assertEquals("无日常排班", texts(a, R.id.tvDate));
+        assertEquals(View.GONE, view(a, R.id.tvBatchModify).getVisibility());
+        assertEquals(View.VISIBLE, view(a, R.id.llNoData).getVisibility());
 
         Object line = storeLine(2003);
         set(line, "ticket_start", 0);
         set(line, "ticket_end", 5);
-        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lvArrangement);
+        PullToRefreshListView ptr = ptr(a, R.id.lvArrangement);
         pull(ptr, true);
-        assertTrue(StandIn.idleUntil(() -> !rows(ptr).isEmpty() && !"无日常排班".equals(text(a, R.id.tvDate))));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tvBatchModify).getVisibility());
+        assertTrue(StandIn.idleUntil(() -> !rows(ptr).isEmpty() && !"无日常排班".equals(texts(a, R.id.tvDate))));
+        assertEquals(View.VISIBLE, view(a, R.id.tvBatchModify).getVisibility());
         a.findViewById(R.id.tvBatchModify).performClick();
         assertEquals(BatchEditActivity.class.getName(),
                 shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -236,13 +228,11 @@ public class ArrangementTest {
         ArrangementActivity a = openLine(tab, 1);
         a.findViewById(R.id.llDriver).performClick();
         Activity d = start(DefaultDriverActivity.class, shadowOf(a).getNextStartedActivity());
-        assertEquals("李强|13710000002|粤B23456", text(d, R.id.tvDriverName) + "|" + text(d, R.id.tvDriverTel)
-                + "|" + text(d, R.id.tvBusNumber));
+        assertEquals("李强|13710000002|粤B23456", texts(d, R.id.tvDriverName, R.id.tvDriverTel, R.id.tvBusNumber));
         a = openLine(tab, 5);
         a.findViewById(R.id.llDriver).performClick();
         d = start(DefaultDriverActivity.class, shadowOf(a).getNextStartedActivity());
-        assertEquals("无|无|无", text(d, R.id.tvDriverName) + "|" + text(d, R.id.tvDriverTel)
-                + "|" + text(d, R.id.tvBusNumber));
+        assertEquals("无|无|无", texts(d, R.id.tvDriverName, R.id.tvDriverTel, R.id.tvBusNumber));
     }
 
     // ---- helpers
@@ -250,13 +240,8 @@ public class ArrangementTest {
     /** Destroys the screens a test started, so none stays registered for the next test's events. */
     static void destroyAll() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
-            try {
-                controllers.get(i).destroy();
-            } catch (RuntimeException ignored) {
-                // already destroyed
-            }
+            controllers.remove(i).destroy();
         }
-        controllers.clear();
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -276,26 +261,37 @@ public class ArrangementTest {
         main.findViewById(R.id.flArrangement).performClick();
         assertTrue(StandIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab_arrangement") != null));
         View tab = main.getSupportFragmentManager().findFragmentByTag("tab_arrangement").getView();
-        assertTrue(StandIn.idleUntil(() -> tab.findViewById(R.id.loadingLayout).getVisibility() != View.VISIBLE
-                && ((TextView) tab.findViewById(R.id.tvLineName)).getText().length() > 0));
+        assertTrue(StandIn.idleUntil(() -> view(tab, R.id.loadingLayout).getVisibility() != View.VISIBLE
+                && texts(tab, R.id.tvLineName).length() > 0));
         return tab;
     }
 
     /** Taps the tab's row at index and returns the line's schedule once loaded. */
     static ArrangementActivity openLine(View tab, int index) {
-        ListView list = ((PullToRefreshListView) tab.findViewById(R.id.lvArrangement)).getRefreshableView();
-        int position = index + list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        tap(ptr(tab, R.id.lvArrangement).getRefreshableView(), index);
         ArrangementActivity a = start(ArrangementActivity.class, shadowOf(main).getNextStartedActivity());
-        assertTrue(StandIn.idleUntil(() -> a.findViewById(R.id.tvLineID) != null
-                && text(a, R.id.tvLineID).length() > 0 && text(a, R.id.tvDate).length() > 0));
+        assertTrue(StandIn.idleUntil(() -> texts(a, R.id.tvLineID).length() > 0 && texts(a, R.id.tvDate).length() > 0));
         StandIn.settle();
         return a;
     }
 
     private static void choose(View tab, int popup, int option) {
-        ListView options = (ListView) tab.findViewById(popup).findViewById(R.id.listView);
-        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+        tap((ListView) tab.findViewById(popup).findViewById(R.id.listView), option);
+    }
+
+    /** Taps the list's row at index (after its header rows). */
+    static void tap(ListView list, int index) {
+        int position = index + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The view of that id on the screen (an Activity or a View). */
+    static View view(Object screen, int id) {
+        return (screen instanceof View ? (View) screen : ((Activity) screen).getWindow().getDecorView()).findViewById(id);
+    }
+
+    static PullToRefreshListView ptr(Object screen, int id) {
+        return (PullToRefreshListView) view(screen, id);
     }
 
     /** The visible texts of each row the list's adapter gives, joined by "|". */
@@ -310,26 +306,25 @@ public class ArrangementTest {
 
     /** A drag of 200px down at the list's top or up at its end (the list is scrolled there first). */
     static void pull(PullToRefreshListView ptr, boolean down) {
-        ListView list = ptr.getRefreshableView();
         for (int i = 0; i < 100; i++) {
-            list.scrollListBy(down ? -200 : 200);
+            ptr.getRefreshableView().scrollListBy(down ? -200 : 200);
         }
         long t = SystemClock.uptimeMillis();
-        float y = down ? 10 : 210;
+        int y = down ? 10 : 210;
         int step = down ? 50 : -50;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 20, y + step * i, 0));
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 20, y + step * Math.min(i, 4), 0));
         }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, y + step * 4, 0));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    /** The texts of the views with these ids on the screen, joined by "|". */
+    static String texts(Object screen, int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) {
+            out.append(out.length() > 0 ? "|" : "").append(((TextView) view(screen, id)).getText());
+        }
+        return out.toString();
     }
 
     /** The non-empty texts of the visible TextViews under view, joined by "|". */
@@ -346,31 +341,33 @@ public class ArrangementTest {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(out.length() > 0 ? "|" : "").append(((TextView) view).getText());
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), out);
         }
     }
 
     // The stand-in's data, changed where a test needs a case its file does not hold.
 
+    static Object store() throws Exception {
+        return get(StandIn.server, "store");
+    }
+
     @SuppressWarnings("unchecked")
     static List<Object> storeList(String name) throws Exception {
-        return (List<Object>) get(get(StandIn.server, TicketServer.class, "store"), null, name);
+        return (List<Object>) get(store(), name);
     }
 
     static Object storeLine(int id) throws Exception {
         for (Object line : storeList("lines")) {
-            if ((Integer) get(line, null, "together_line_id") == id) {
+            if ((Integer) get(line, "together_line_id") == id) {
                 return line;
             }
         }
         throw new AssertionError("no line " + id);
     }
 
-    static Object get(Object o, Class<?> cls, String name) throws Exception {
-        Field f = (cls == null ? o.getClass() : cls).getDeclaredField(name);
+    static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
     }

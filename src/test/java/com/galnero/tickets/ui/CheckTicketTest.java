@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.galnero.tickets.R;
 import com.galnero.tickets.StandIn;
 import com.galnero.tickets.data.db.CheckedTicketDB;
+import com.galnero.tickets.data.db.PassengerDB;
 import com.galnero.tickets.data.db.TicketInfoDB;
 import com.galnero.tickets.entity.TicketWithCodeInfo;
 import com.galnero.tickets.ui.activity.CheckTicketActivity;
@@ -69,6 +71,7 @@ public class CheckTicketTest {
 
     @Before
     public void setUp() {
+        clearLocalTables();
         StandIn.start();
     }
 
@@ -82,6 +85,14 @@ public class CheckTicketTest {
             }
         }
         StandIn.stop();
+        clearLocalTables();
+    }
+
+    /** The database outlives a test (DbHelper keeps the first context): no checks left for the next stand-in. */
+    private static void clearLocalTables() {
+        TicketInfoDB.clearTable();
+        PassengerDB.clearTable();
+        CheckedTicketDB.clearTable();
     }
 
     /** Job 1: the day's lines of all routes, the route picker, and the day buttons with their bounds. */
@@ -126,15 +137,19 @@ public class CheckTicketTest {
         MainActivity main = loginToCheckTab();
         PullToRefreshBase<ListView> list = lineList(main);
         assertEquals(20, count(rows(main, list), "ID:"));
+        // The list learns of a new page only through the adapter's observers (the stand-in widget re-measures it anyway).
+        int[] told = {0};
+        list.getRefreshableView().getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0]++;
+            }
+        });
 
         pull(main, list, false);
-        ListView lv = list.getRefreshableView();
-        StandIn.idleUntil(() -> lv.getAdapter().getCount() > 21);
-        System.out.println("DBG1 " + lv.getCount() + " " + lv.getAdapter().getCount() + " " + lv.getChildCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("DBG2 " + lv.getCount() + " " + lv.getAdapter().getCount() + " " + lv.getChildCount());
         String rows = waitRows(main, r -> count(r, "ID:") > 20);
         assertEquals(26, count(rows, "ID:"));
+        assertEquals(1, told[0]);
         assertTrue(rows.contains("ID:1003"));
 
         pull(main, list, false);
@@ -195,8 +210,7 @@ public class CheckTicketTest {
         // Reloaded from the stand-in, whose list replaces the local tickets: the check was uploaded.
         pull(list, groups, true);
         assertTrue(StandIn.idleUntil(() -> ((ViewGroup) groups).getChildAt(0).getVisibility() == View.GONE));
-        assertTrue(rowWith(list, groups, "13912340002").findViewById(R.id.tvCheckTicket).toString(),
-                texts(rowWith(list, groups, "13912340002")).contains("已验"));
+        assertEquals("13912340002\t\t1张 已验 ", texts(rowWith(list, groups, "13912340002")));
     }
 
     /** A line with no buyers says so; before the travel day a check toasts instead, by passenger and by keypad. */
@@ -238,7 +252,7 @@ public class CheckTicketTest {
         assertEquals(3, count(rows(search, found), "张 "));
         input.setText("0003");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("13912340003\t\t1张 验票 \n", rows(search, found).trim() + " \n");
+        assertEquals("13912340003\t\t1张 验票", rows(search, found).trim());
 
         rowWith(search, found, "13912340003").findViewById(R.id.tvCheckTicket).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.noticeButton).performClick();
@@ -268,14 +282,10 @@ public class CheckTicketTest {
         assertEquals(id.substring(0, 2), ((CheckTicketView) keypad.findViewById(R.id.checkTicketView)).getText());
         type(keypad, id.substring(2));
 
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertEquals("验票成功！", ((TextView) result.findViewById(R.id.title)).getText().toString());
-        assertTrue(((TextView) result.findViewById(R.id.message)).getText().toString().contains("13912340003"));
         assertEquals(1, ((List<?>) field(shadowOf((SoundPool) field(keypad, "mSoundPool")), "playedSounds")).size());
-        assertTrue(StandIn.idleUntil(() -> CheckedTicketDB.getUnUploadTicketList() == null));
-        result.findViewById(R.id.noticeButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertNotice("验票成功！", "13912340003");
         assertEquals("", ((CheckTicketView) keypad.findViewById(R.id.checkTicketView)).getText());
+        assertTrue(StandIn.idleUntil(() -> CheckedTicketDB.getUnUploadTicketList() == null));
 
         // The line stops running on the stand-in: an unknown code's fetch gets 8002 and the keypad closes.
         for (Object line : (List<?>) field(field(StandIn.server, "store"), "lines")) {

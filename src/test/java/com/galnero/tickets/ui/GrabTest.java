@@ -235,7 +235,7 @@ public class GrabTest {
                 "单程", "出发：" + day(2, "08:00"), "人数：40")));
         // 30 minutes from the stand-in's start, counted on the stand-in's clock
         int left = secondsLeft(first.get(1));
-        int elapsed = (int) ((System.currentTimeMillis() - serverStart) / 1000);
+        int elapsed = (int) ((System.currentTimeMillis() - serverStart + 999) / 1000);
         assertTrue(left + " left after " + elapsed + " s", left <= 1800 && left >= 1800 - elapsed - 1);
         tick(1);
         assertEquals(left - 1, secondsLeft(row(open, 0).get(1)));

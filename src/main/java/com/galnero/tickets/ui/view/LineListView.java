@@ -345,6 +345,7 @@ public class LineListView extends FrameLayout implements View.OnClickListener, U
                     }
                 } else if (parser.LineInfoList != null) {
                     lineListAdapter.getList().addAll(parser.LineInfoList);
+                    lineListAdapter.notifyDataSetChanged();
                     pageIndex++;
                 } else {
                     ToastUtil.showShort("没有更多数据...");
