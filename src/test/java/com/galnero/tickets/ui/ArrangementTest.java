@@ -115,6 +115,7 @@ public class ArrangementTest {
         assertEquals(View.GONE, view(tab, R.id.pwLineStartTime).getVisibility());
         assertEquals(View.VISIBLE, view(tab, R.id.pwLineName).getVisibility());
         ListView options = (ListView) tab.findViewById(R.id.pwLineName).findViewById(R.id.listView);
+        assertTrue(StandIn.idleUntil(() -> options.getAdapter().getCount() > 6));
         assertEquals("东莞周边游", text(options.getAdapter().getView(6, null, options)));
 
         choose(tab, R.id.pwLineName, 6);
@@ -276,7 +277,9 @@ public class ArrangementTest {
     }
 
     private static void choose(View tab, int popup, int option) {
-        tap((ListView) tab.findViewById(popup).findViewById(R.id.listView), option);
+        ListView options = (ListView) tab.findViewById(popup).findViewById(R.id.listView);
+        assertTrue(StandIn.idleUntil(() -> options.getAdapter().getCount() > option));
+        tap(options, option);
     }
 
     /** Taps the list's row at index (after its header rows). */
