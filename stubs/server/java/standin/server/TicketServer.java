@@ -214,7 +214,7 @@ public class TicketServer {
         }
         if (op == null) throw new ApiError(10001, "该手机号未注册");
         if (!md5(op.password + op.mobile).equalsIgnoreCase(password)) throw new ApiError(10002, "密码错误");
-        String token = new BigInteger(128, random).toString(16);
+        String token = String.format("%032x", new BigInteger(128, random));
         store.sessions.put(token, op.uid);
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("uid", op.uid);
