@@ -65,35 +65,13 @@ public class HttpUtils {
      */
     public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
                          final RequestCallBack<T> callBack) {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        run("xutils-send", callBack, new Attempt<T>() {
             @SuppressWarnings("unchecked")
             @Override
-            public void run() {
-                postStart(handler, callBack);
-                int attempt = 0;
-                while (true) {
-                    try {
-                        final String body = sendOnce(method, url, params);
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callBack.onSuccess(new ResponseInfo<T>((T) body));
-                            }
-                        });
-                        return;
-                    } catch (HttpException e) {
-                        postFailure(handler, callBack, e);
-                        return;
-                    } catch (Exception e) {
-                        if (attempt++ >= retryCount) {
-                            postFailure(handler, callBack, new HttpException(e.getMessage(), e));
-                            return;
-                        }
-                    }
-                }
+            public T run(Handler handler) throws IOException, HttpException {
+                return (T) sendOnce(method, url, params);
             }
-        }, "xutils-send").start();
+        });
     }
 
     /**
@@ -103,19 +81,37 @@ public class HttpUtils {
      */
     public void download(final String url, final String target, final boolean autoResume,
                          final RequestCallBack<File> callBack) {
+        run("xutils-download", callBack, new Attempt<File>() {
+            @Override
+            public File run(Handler handler) throws IOException, HttpException {
+                return downloadOnce(url, target, autoResume, handler, callBack);
+            }
+        });
+    }
+
+    /** One try of a request, on the background thread. */
+    private interface Attempt<T> {
+        T run(Handler handler) throws IOException, HttpException;
+    }
+
+    /**
+     * Runs the attempt on a new thread, again after an I/O error up to the retry count, and posts
+     * onStart, then onSuccess or onFailure, to the main looper.
+     */
+    private <T> void run(String name, final RequestCallBack<T> callBack, final Attempt<T> attempt) {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 postStart(handler, callBack);
-                int attempt = 0;
+                int tries = 0;
                 while (true) {
                     try {
-                        final File file = downloadOnce(url, target, autoResume, handler, callBack);
+                        final T result = attempt.run(handler);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callBack.onSuccess(new ResponseInfo<File>(file));
+                                callBack.onSuccess(new ResponseInfo<T>(result));
                             }
                         });
                         return;
@@ -123,14 +119,14 @@ public class HttpUtils {
                         postFailure(handler, callBack, e);
                         return;
                     } catch (Exception e) {
-                        if (attempt++ >= retryCount) {
+                        if (tries++ >= retryCount) {
                             postFailure(handler, callBack, new HttpException(e.getMessage(), e));
                             return;
                         }
                     }
                 }
             }
-        }, "xutils-download").start();
+        }, name).start();
     }
 
     private static String sendOnce(HttpRequest.HttpMethod method, String url, RequestParams params)

@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnero.tickets.entity.VersionInfo;
@@ -247,12 +246,7 @@ public class AppServicesTest {
 
     private ActivityController<MainActivity> login() {
         LoginActivity login = start(LoginActivity.class, null).get();
-        ((EditText) login.findViewById(R.id.etMobileNumber)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btLogin).performClick();
-        final Intent[] next = new Intent[1];
-        assertTrue(StandIn.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
-        return start(MainActivity.class, next[0]);
+        return start(MainActivity.class, StandIn.logIn(login, "13800138000", "123456"));
     }
 
     private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {

@@ -1,11 +1,15 @@
 package com.galnero.tickets;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
 import standin.server.TicketServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the server stand-in, points the JVM's HTTP proxy setting at it, and waits for answers. */
@@ -31,6 +35,16 @@ public final class StandIn {
             server.stop();
             server = null;
         }
+    }
+
+    /** Logs in on the login form through the stand-in; returns the intent of the screen it opens. */
+    public static Intent logIn(Activity login, String mobile, String password) {
+        ((TextView) login.findViewById(R.id.etMobileNumber)).setText(mobile);
+        ((TextView) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btLogin).performClick();
+        final Intent[] next = new Intent[1];
+        assertTrue(idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
+        return next[0];
     }
 
     /** Runs the main looper until the condition holds (answers arrive from other threads). */

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -254,11 +253,7 @@ public class ArrangementTest {
     /** Logs in through LoginActivity, opens the 排班 tab and returns its view once loaded. */
     static View openTab(String mobile, String password) {
         LoginActivity login = start(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.etMobileNumber)).setText(mobile);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btLogin).performClick();
-        assertTrue(StandIn.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
-        main = start(MainActivity.class, shadowOf(login).getNextStartedActivity());
+        main = start(MainActivity.class, StandIn.logIn(login, mobile, password));
         main.findViewById(R.id.flArrangement).performClick();
         assertTrue(StandIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab_arrangement") != null));
         View tab = main.getSupportFragmentManager().findFragmentByTag("tab_arrangement").getView();

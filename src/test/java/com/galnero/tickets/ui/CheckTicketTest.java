@@ -369,11 +369,7 @@ public class CheckTicketTest {
     /** Logs in as the operator whose login selects check_ticket and waits for the day's lines. */
     private MainActivity loginToCheckTab() {
         LoginActivity login = start(LoginActivity.class, null);
-        ((TextView) login.findViewById(R.id.etMobileNumber)).setText("13800138000");
-        ((TextView) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btLogin).performClick();
-        assertTrue(StandIn.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
-        MainActivity main = start(MainActivity.class, shadowOf(login).getNextStartedActivity());
+        MainActivity main = start(MainActivity.class, StandIn.logIn(login, "13800138000", "123456"));
         assertTrue(StandIn.idleUntil(() -> lineList(main).getVisibility() == View.VISIBLE));
         return main;
     }

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,11 +94,7 @@ public class GrabTest {
     /** Logs in as 13800138000 and opens the 抢单 tab; both lists have loaded. */
     static MainActivity grabTab() {
         LoginActivity login = open(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.etMobileNumber)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btLogin).performClick();
-        assertTrue(StandIn.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
-        MainActivity main = (MainActivity) openNext(login);
+        MainActivity main = open(MainActivity.class, StandIn.logIn(login, "13800138000", "123456"));
         main.findViewById(R.id.flGrabTicket).performClick();
         assertTrue(StandIn.idleUntil(() -> rows(list(main, false)) > 0 && rows(list(main, true)) > 0));
         StandIn.settle();

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -246,12 +245,7 @@ public class LineRouteTest {
 
     private MainActivity login() {
         LoginActivity login = start(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.etMobileNumber)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btLogin).performClick();
-        final Intent[] next = new Intent[1];
-        assertTrue(StandIn.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
-        return start(MainActivity.class, next[0]);
+        return start(MainActivity.class, StandIn.logIn(login, "13800138000", "123456"));
     }
 
     /** LineDetailActivity of line 1001 with the extras that ArrangementActivity's 详情 gives it; the route drawn. */

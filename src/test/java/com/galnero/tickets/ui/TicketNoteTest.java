@@ -396,13 +396,9 @@ public class TicketNoteTest {
     /** Logs in on LoginActivity; beforeMain runs between the login and the start of MainActivity. */
     private MainActivity login(String mobileNumber, String password, Runnable beforeMain) {
         LoginActivity login = start(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.etMobileNumber)).setText(mobileNumber);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btLogin).performClick();
-        Intent[] next = new Intent[1];
-        assertTrue(StandIn.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
+        Intent next = StandIn.logIn(login, mobileNumber, password);
         beforeMain.run();
-        return start(MainActivity.class, next[0]);
+        return start(MainActivity.class, next);
     }
 
     /** Opens the ticket-note tab and taps route i. */

@@ -22,8 +22,18 @@ public class CustomDialog {
     public static Dialog showDialog(Context context, String title, String msg, String positiveText, String negativeText,
                                     final DialogInterface.OnClickListener positiveListener,
                                     final DialogInterface.OnClickListener negativeListener) {
+        return showDialog(context, R.layout.dialog_view_custom, title, msg, positiveText, negativeText,
+                positiveListener, negativeListener);
+    }
+
+    /**
+     * The same on another layout with the same views (OptionDialog's).
+     */
+    static Dialog showDialog(Context context, int layoutId, String title, String msg, String positiveText,
+                             String negativeText, final DialogInterface.OnClickListener positiveListener,
+                             final DialogInterface.OnClickListener negativeListener) {
         final Dialog dialog = new Dialog(context, R.style.customDialog);
-        dialog.setContentView(R.layout.dialog_view_custom);
+        dialog.setContentView(layoutId);
 
         TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
         TextView tvMessage = (TextView) dialog.findViewById(R.id.message);

@@ -21,28 +21,8 @@ public class OptionDialog {
     public static Dialog showSingleDialog(Context context, String title, String msg, String okText, String cancelText,
                                           final DialogInterface.OnClickListener okListener,
                                           final DialogInterface.OnClickListener cancelListener) {
-        final Dialog dialog = new Dialog(context, R.style.customDialog);
-        dialog.setContentView(R.layout.dialog_alert_message);
-        ((TextView) dialog.findViewById(R.id.title)).setText(title);
-        ((TextView) dialog.findViewById(R.id.message)).setText(msg);
-        TextView positiveButton = (TextView) dialog.findViewById(R.id.positiveButton);
-        TextView negativeButton = (TextView) dialog.findViewById(R.id.negativeButton);
-        positiveButton.setText(okText);
-        negativeButton.setText(cancelText);
-        positiveButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                okListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-            }
-        });
-        negativeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-            }
-        });
-        dialog.show();
-        return dialog;
+        return CustomDialog.showDialog(context, R.layout.dialog_alert_message, title, msg, okText, cancelText,
+                okListener, cancelListener);
     }
 
     /**

@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnero.tickets.R;
 import com.galnero.tickets.entity.SearchConditionInfo;
+import com.galnero.tickets.ui.adapter.MyBaseAdapter;
 
 import java.util.List;
 
@@ -30,10 +30,9 @@ public class ChooseStringPopupWindow extends FrameLayout {
         void close();
     }
 
-    private List<SearchConditionInfo.ConditionInfo> dataList;
     private int selectedIndex;
     private OnChooseListener onChooseListener;
-    private OptionAdapter adapter = new OptionAdapter();
+    private final OptionAdapter adapter;
 
     public ChooseStringPopupWindow(Context context) {
         this(context, null);
@@ -42,6 +41,7 @@ public class ChooseStringPopupWindow extends FrameLayout {
     public ChooseStringPopupWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_arrangement_filter_popup, this, true);
+        adapter = new OptionAdapter(context);
         ListView listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -50,7 +50,7 @@ public class ChooseStringPopupWindow extends FrameLayout {
                 selectedIndex = position;
                 adapter.notifyDataSetChanged();
                 if (onChooseListener != null) {
-                    onChooseListener.choose(dataList.get(position), position);
+                    onChooseListener.choose(adapter.getList().get(position), position);
                 }
             }
         });
@@ -72,26 +72,14 @@ public class ChooseStringPopupWindow extends FrameLayout {
      * The options (may be null: none) and the one marked as chosen.
      */
     public void setData(List<SearchConditionInfo.ConditionInfo> dataList, int selectedIndex) {
-        this.dataList = dataList;
         this.selectedIndex = selectedIndex;
-        adapter.notifyDataSetChanged();
+        adapter.refreshList(dataList);
     }
 
-    private class OptionAdapter extends BaseAdapter {
+    private class OptionAdapter extends MyBaseAdapter<SearchConditionInfo.ConditionInfo> {
 
-        @Override
-        public int getCount() {
-            return dataList == null ? 0 : dataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return dataList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        OptionAdapter(Context context) {
+            super(context, null);
         }
 
         @Override
