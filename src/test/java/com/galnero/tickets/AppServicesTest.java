@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -164,11 +165,12 @@ public class AppServicesTest {
         optional.findViewById(R.id.btCancel).performClick();
         assertTrue(optional.isFinishing());
 
-        // Forced: no 取消, back does nothing; 更新 downloads the file into DOWNLOAD_APP_PATH.
+        // Forced: no 取消, back and a touch outside do nothing; 更新 downloads the file into DOWNLOAD_APP_PATH.
         UpdateDialogActivity.startThisActivity(screen, version, true);
         UpdateDialogActivity forced = start(UpdateDialogActivity.class, shadowOf(screen).getNextStartedActivity()).get();
         assertEquals(View.GONE, forced.findViewById(R.id.btCancel).getVisibility());
         forced.onBackPressed();
+        forced.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         assertFalse(forced.isFinishing());
         forced.findViewById(R.id.btUpdate).performClick();
         assertTrue(forced.isFinishing());

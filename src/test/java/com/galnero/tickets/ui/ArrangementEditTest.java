@@ -213,7 +213,7 @@ public class ArrangementEditTest {
         assertEquals(View.VISIBLE, picker.findViewById(R.id.rlDriverEmpty).getVisibility());
     }
 
-    // Job 8: the bus picker lists, narrows by plate, refuses a frozen bus, adds one on top.
+    // Job 8: the bus picker lists, narrows by plate (also typed right after clearing), refuses a frozen bus, adds one on top.
     @Test
     public void busPicker() {
         AddSchedulingActivity add = openAdd();
@@ -230,6 +230,13 @@ public class ArrangementEditTest {
         tap(list.getRefreshableView(), 0);
         assertEquals("该车辆已被冻结，暂不可使用，请重新选择！", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
+        type(picker, R.id.editText, "");
+        type(picker, R.id.editText, "b2");
+        idleFor(600);
+        assertTrue(StandIn.idleUntil(() -> rows(list).size() == 1 && rows(list).get(0).startsWith("粤B23456")));
+        idleFor(500);
+        StandIn.settle();
+        assertEquals(1, rows(list).size());
 
         picker.findViewById(R.id.ivAddBus).performClick();
         IntentForResult addOpened = shadowOf(picker).getNextStartedActivityForResult();

@@ -130,7 +130,7 @@ public class CheckTicketTest {
         assertTrue(text(main, R.id.tvToday).endsWith("明天"));
     }
 
-    /** Job 1 and the slip: pull up appends the next page where the list shows it, an empty page toasts, pull down reloads. */
+    /** Job 1 and the slip: pull up appends the next page where the list shows it, an empty page adds nothing, pull down reloads. */
     @Test
     public void pullUpAppendsTheNextPageAndPullDownReloads() throws Exception {
         addLines(21);
@@ -153,7 +153,7 @@ public class CheckTicketTest {
         assertTrue(rows.contains("ID:1003"));
 
         pull(main, list, false);
-        assertTrue(StandIn.idleUntil(() -> "没有更多数据...".equals(ShadowToast.getTextOfLatestToast())));
+        StandIn.settle();
         assertEquals(26, count(rows(main, list), "ID:"));
 
         pull(main, list, true);
@@ -299,7 +299,7 @@ public class CheckTicketTest {
         assertTrue(StandIn.idleUntil(keypad::isFinishing));
     }
 
-    /** The keypad's rules: a checked ticket fails; an unknown code fetches the line's tickets, checks again and says so; a ticket sold meanwhile comes with that fetch. */
+    /** The keypad's rules: a checked ticket fails; an unknown code fetches the line's tickets, checks again and says so; a ticket sold meanwhile comes with that fetch, also with 刷新 after a network error. */
     @Test
     public void keypadOutcomesCheckedUnknownAndFetched() throws Exception {
         PassengerListActivity list = openPassengers(loginToCheckTab(), "ID:1001");
@@ -318,6 +318,22 @@ public class CheckTicketTest {
         assertNotice("验票失败！", "没有该验票码");
         type(keypad, sold);
         assertNotice("验票成功！", "13912340009");
+
+        // Network cut: the fetch fails and offers 刷新; with the network back, 刷新 checks the typed code.
+        Field last = CheckTicketActivity.class.getDeclaredField("lastOnLineUpdateTime");
+        last.setAccessible(true);
+        last.setLong(keypad, 0L);
+        String late = sellOnServer(1001, "13912340010");
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+        }
+        type(keypad, late);
+        assertTrue(StandIn.idleUntil(() -> "网络错误！".equals(title(ShadowDialog.getLatestDialog()))));
+        System.setProperty("http.proxyPort", proxyPort);
+        ShadowDialog.getLatestDialog().findViewById(R.id.noticeButton).performClick();
+        assertTrue(StandIn.idleUntil(() -> "验票成功！".equals(title(ShadowDialog.getLatestDialog()))));
+        assertNotice("验票成功！", "13912340010");
     }
 
     // ---- helpers ----

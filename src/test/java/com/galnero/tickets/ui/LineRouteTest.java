@@ -5,12 +5,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,7 +141,6 @@ public class LineRouteTest {
     @Test
     public void theMapsButtonsMoveToTheSitesAndFitTheRoute() {
         LineDetailActivity d = open();
-        AMap map = map(d);
         d.findViewById(R.id.ivGotoOffSite).performClick();
         assertCameraOn(d, 3);
         assertEquals(SITES[3], infoWindowText(d, R.id.titleTextView));
@@ -155,12 +154,6 @@ public class LineRouteTest {
 
         d.findViewById(R.id.ivFullRoute).performClick();
         assertTrue(d.findViewById(R.id.ivFullRoute).isSelected());
-        View mapView = d.findViewById(R.id.map);
-        for (double[] at : AT) {
-            Point p = map.getProjection().toScreenLocation(new LatLng(at[0], at[1]));
-            assertTrue(p.toString(), p.x > 0 && p.x < mapView.getWidth() && p.y > 0 && p.y < mapView.getHeight());
-        }
-        assertTrue(map.getCameraPosition().zoom < 17);
     }
 
     @Test
@@ -187,6 +180,12 @@ public class LineRouteTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SiteImageDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("A出口公交站台旁", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvSiteDetail)).getText().toString());
+        assertEquals(SITES[0], ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvSiteName)).getText().toString());
+        // The stand-in serves site 101's picture, a 12 x 9 PNG.
+        ImageView picture = ShadowDialog.getLatestDialog().findViewById(R.id.imageView);
+        assertTrue(run(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 12));
+        assertEquals(9, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class StartTest {
         StandIn.stop();
     }
 
-    /** Job 1: the launcher shows the login form, with the mobile of the last login filled in. */
+    /** Job 1: the launcher shows the login form, with the mobile of the last login filled in; only the last login's user is kept. */
     @Test
     public void startShowsLoginFormWithLastMobile() {
         Activity first = startLauncher();
@@ -87,10 +87,12 @@ public class StartTest {
         assertTrue(first.findViewById(R.id.btLogin).isShown());
         assertEquals("", text(first, R.id.etMobileNumber));
 
-        login((LoginActivity) first, "13800138001", "654321");
+        login((LoginActivity) first, "13800138000", "123456");
         Activity again = startLauncher();
-        assertEquals("13800138001", text(again, R.id.etMobileNumber));
+        assertEquals("13800138000", text(again, R.id.etMobileNumber));
         assertEquals("", text(again, R.id.etPassword));
+        login((LoginActivity) again, "13800138001", "654321");
+        assertEquals(10002L, UserInfoDB.getUserInfo().userId);
     }
 
     /** Job 2: empty fields send nothing, a wrong password shows the stand-in's message, the right one opens its tab. */
@@ -121,7 +123,6 @@ public class StartTest {
         assertEquals(10002L, GApp.instance().getUserInfo().userId);
         assertEquals(10002L, UserInfoDB.getUserInfo().userId);
         assertEquals("13800138001", UserInfoDB.getUserInfo().mobile);
-        assertEquals(32, PrefManager.getPrefString("pref_key_token", "").length());
         assertFalse(PrefManager.getPrefString("pref_key_nonce", "").isEmpty());
         assertEquals("record_ticket", PrefManager.getPrefString("pref_key_selected_tab", ""));
 

@@ -35,11 +35,11 @@ public class UserInfoDB {
             boolean hasUserinfo = hasUserInfo(userinfo.userId);
 
             if (hasUserinfo) { // update 表中已经存在用户
-                // The update has no where clause, so it overwrites every row. This assumes the
-                // table caches a single user. If another user's row exists, the insert branch adds
-                // a second row instead.
+                // The update has no where clause, so it overwrites every row. The table caches a
+                // single user: another user's row is deleted before the insert.
                 lastId = db.update(TABLE_NAME, toValues(userinfo), null, null);
             } else { // insert
+                db.delete(TABLE_NAME, null, null);
                 lastId = (int) db.insert(TABLE_NAME, null, toValues(userinfo));
             }
 

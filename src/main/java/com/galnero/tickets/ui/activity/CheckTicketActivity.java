@@ -61,6 +61,8 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
     private long lastOnLineUpdateTime = 0L;
     private long UPDATE_TIME_MIN_SPACE = 5000;
     private boolean isCheckTicketOnLine = false;
+    // The code last checked; the online fallback checks it again after its fetch.
+    private String ticketIdentifier;
     
     private Handler mHandler = new Handler();
     
@@ -105,6 +107,7 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
     }
     
     private void checkTicket(String ticketIdentifier) {
+    	this.ticketIdentifier = ticketIdentifier;
     	checkTicketHelper.checkTicketWithTicketIdentifier(ticketIdentifier, lineId, startDate, new CheckTicketHelper.OnCheckIdentifierListener() {
     		@Override
     		public void checkIdentifierSuccess(String desc, long lineId, String startDate) {
@@ -238,10 +241,10 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
 					showNoticeDialog(R.drawable.icon_notice_dialog_warn, "错误码:" + resultData.code, "" + resultData.getMsg(), "刷新", DialogClickEvent.TYPE_REFRESH_TICKET);
 				}
 			}
-			// Whether or not the fetch succeeded, the code still in the view is checked again
+			// Whether or not the fetch succeeded, the code that started it is checked again
 			// against the local data.
 			if (isCheckTicketOnLine) {
-				checkTicket(checkTicketView.getText());
+				checkTicket(ticketIdentifier);
 			}
 			isCheckTicketOnLine = false;
 			break;

@@ -120,12 +120,13 @@ public class SearchBusActivity
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Whitespace-only text counts as empty. It triggers a full reload after 1000 ms
-            // instead of a keyword search after 500 ms.
+            // instead of a keyword search after 500 ms; a keyword search drops a pending reload.
             if (!TextUtils.isEmpty(s.toString()) && !TextUtils.isEmpty((s.toString().trim()))) {
                 tempWhat++;
                 Message msg = Message.obtain();
                 msg.what = tempWhat;
                 msg.obj = s.toString().trim();
+                mHandler.removeMessages(1000);
                 mHandler.sendMessageDelayed(msg, 500);
             } else {
                 mHandler.sendEmptyMessageDelayed(1000,1000);
