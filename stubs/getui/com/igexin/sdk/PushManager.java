@@ -5,16 +5,13 @@ import android.app.Service;
 import android.content.Context;
 
 /**
- * The push entry point. The stand-in reaches no push server: it keeps the push service and the
- * intent service it is given and the alias bound to this device.
+ * The push entry point. The stand-in reaches no push server: it keeps the alias bound to this
+ * device.
  */
 public class PushManager {
 
     private static final PushManager INSTANCE = new PushManager();
 
-    private Context context;
-    private Class<? extends Service> pushServiceClass;
-    private Class<? extends GTIntentService> intentServiceClass;
     private String alias;
 
     private PushManager() {
@@ -25,12 +22,9 @@ public class PushManager {
     }
 
     public void initialize(Context context, Class<? extends Service> pushServiceClass) {
-        this.context = context;
-        this.pushServiceClass = pushServiceClass;
     }
 
     public void registerPushIntentService(Context context, Class<? extends GTIntentService> intentServiceClass) {
-        this.intentServiceClass = intentServiceClass;
     }
 
     public boolean bindAlias(Context context, String alias) {

@@ -82,7 +82,7 @@ public class AppServicesTest {
         String message = "{\"msg_type\":13,\"custom\":{\"title\":\"新订单提醒\",\"msg\":\"有一个新的包车订单\","
                 + "\"button1_name\":\"稍后\",\"button2_name\":\"去看看\",\"show_alert\":1,\"app_url\":\"galnero://tickets/grab?tab=1\"}}";
         PushIntentService service = Robolectric.buildService(PushIntentService.class).create().get();
-        service.onReceiveMessageData(service, new GTTransmitMessage("task", "msg", message.getBytes(StandardCharsets.UTF_8)));
+        service.onReceiveMessageData(service, new GTTransmitMessage(message.getBytes(StandardCharsets.UTF_8)));
 
         List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());

@@ -1,16 +1,6 @@
 // Stand-in for the Getui push SDK (com.igexin.sdk): a plain stand-in that keeps what it is told, not the SDK.
 package com.igexin.sdk.message;
 
-/** The result of a command given to the SDK (such as binding an alias): its action code. */
+/** The result of a command given to the SDK (such as binding an alias); the app reads none of it. */
 public class GTCmdMessage {
-
-    private final int action;
-
-    public GTCmdMessage(int action) {
-        this.action = action;
-    }
-
-    public int getAction() {
-        return action;
-    }
 }

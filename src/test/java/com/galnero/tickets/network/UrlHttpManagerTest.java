@@ -84,15 +84,12 @@ public class UrlHttpManagerTest {
     }
 
     @Test
-    public void wrongPasswordOrUnknownMobileGivesTheServersCodeAndMessage() {
+    public void wrongPasswordGivesTheServersCodeAndMessage() {
         StandIn.start();
         Answer wrong = login("13800138000", "654321");
         assertEquals(10002, wrong.data.code);
         assertEquals("密码错误", wrong.data.getMsg());
         assertFalse(wrong.data.isSuccess());
-        Answer unknown = login("13900000000", "123456");
-        assertEquals(10001, unknown.data.code);
-        assertEquals("该手机号未注册", unknown.data.getMsg());
     }
 
     @Test

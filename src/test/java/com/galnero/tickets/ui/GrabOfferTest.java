@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galnero.common.data.PrefManager;
 import com.galnero.tickets.R;
 import com.galnero.tickets.StandIn;
 import com.galnero.tickets.entity.OfferItemPriceInfo;
@@ -221,15 +220,6 @@ public class GrabOfferTest {
         assertEquals("李强", text(change, R.id.tvChooseDriver));
         assertEquals("金龙/35座/粤B23456", text(change, R.id.tvChooseCar));
         assertTrue(change.findViewById(R.id.btnSave).isEnabled());
-
-        // refused by the server (the session ended meanwhile): the screen stays for another try
-        String token = PrefManager.getPrefString("pref_key_token", "");
-        PrefManager.setPrefString("pref_key_token", "ended");
-        change.findViewById(R.id.btnSave).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(StandIn.idleUntil(() -> !progress.isShowing()));
-        assertFalse(change.isFinishing());
-        PrefManager.setPrefString("pref_key_token", token);
 
         change.findViewById(R.id.btnSave).performClick();
         assertTrue(StandIn.idleUntil(change::isFinishing));

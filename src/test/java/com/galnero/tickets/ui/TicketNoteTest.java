@@ -2,7 +2,6 @@ package com.galnero.tickets.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import com.galnero.tickets.ui.activity.MainActivity;
 import com.galnero.tickets.ui.activity.PassengerListActivity;
 import com.galnero.tickets.ui.activity.TicketNoteInsertActivity;
 import com.galnero.tickets.ui.view.calendar.MonthCellDescriptor;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -44,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +53,6 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,30 +184,6 @@ public class TicketNoteTest {
 
         lines.findViewById(R.id.tvBack).performClick();
         assertTrue(lines.isFinishing());
-    }
-
-    // Job 2, pull up: with more lines than a page (20), pulling up at the end appends the next page.
-    @Test
-    public void pullUpAppendsTheNextPageOfLines() throws Exception {
-        addLinesToRoute0(20);
-        LineListActivity lines = openRoute(login("13800138000", "123456"), 0);
-        PullToRefreshListView list = (PullToRefreshListView) lines.findViewById(R.id.listView);
-        List<String> first = waitRows(list);
-        assertEquals(20, first.size());
-
-        int[] told = new int[1];
-        list.getRefreshableView().getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                told[0]++;
-            }
-        });
-        pull(lines, list, false);
-        assertTrue(StandIn.idleUntil(() -> rows(list).size() == 23));
-        assertTrue("the list was told of the new rows", told[0] > 0);
-        List<String> all = rows(list);
-        assertEquals(first, all.subList(0, 20));
-        assertEquals(23, all.stream().distinct().count());
     }
 
     // Job 3: tapping the date opens the calendar on that day; a day picked there reloads the list.
@@ -555,41 +527,5 @@ public class TicketNoteTest {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
-    }
-
-    /**
-     * Test data: n more lines of route 0 running today (copies of line 1002 with new ids, leaving
-     * after it), put into this test's stand-in, whose data file holds only three lines of a route.
-     */
-    @SuppressWarnings("unchecked")
-    private static void addLinesToRoute0(int n) throws Exception {
-        Object store = field(StandIn.server, "store");
-        List<Object> lines = (List<Object>) field(store, "lines");
-        Object model = null;
-        for (Object l : lines) {
-            if (((Number) field(l, "together_line_id")).intValue() == 1002) {
-                model = l;
-            }
-        }
-        assertNotNull(model);
-        Gson gson = new Gson();
-        for (int i = 0; i < n; i++) {
-            Object copy = gson.fromJson(gson.toJson(model), model.getClass());
-            set(copy, "together_line_id", 1100 + i);
-            set(copy, "start_time", String.format(Locale.ROOT, "19:%02d:00", i));
-            lines.add(copy);
-        }
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
     }
 }

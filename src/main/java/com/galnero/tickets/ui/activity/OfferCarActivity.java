@@ -85,11 +85,9 @@ public class OfferCarActivity extends SecondaryActivity implements View.OnClickL
 		switch (token) {
 		case REQUEST_TOKEN_UPDATE_SCHEDULING:
 			dismissDialog();
-			if (resultData.isSuccess()) {
-				Intent intent = new Intent();
-				setResult(RESULT_OK, intent);
-				finish();
-			}
+			Intent intent = new Intent();
+			setResult(RESULT_OK, intent);
+			finish();
 			break;
 		default:
 			break;

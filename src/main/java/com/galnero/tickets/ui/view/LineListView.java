@@ -24,7 +24,6 @@ import com.galnero.tickets.network.parser.ResultData;
 import com.galnero.tickets.ui.activity.DaySelectActivity;
 import com.galnero.tickets.ui.adapter.LineListAdapter;
 import com.galnero.tickets.utils.TimeUtil;
-import com.galnero.tickets.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -347,8 +346,6 @@ public class LineListView extends FrameLayout implements View.OnClickListener, U
                     lineListAdapter.getList().addAll(parser.LineInfoList);
                     lineListAdapter.notifyDataSetChanged();
                     pageIndex++;
-                } else {
-                    ToastUtil.showShort("没有更多数据...");
                 }
             } else {
                 setErrorView();

@@ -9,21 +9,15 @@ import android.view.ViewGroup;
 import com.galnero.tickets.R;
 
 /**
- * A drawer of two children named by the attributes handle and content. Opened, the handle sits
- * at the top (left, when horizontal) with the content after it; closed, only the handle shows, at
- * the bottom (right) edge. A tap on the handle opens or closes it (allowSingleTap, default true);
- * it moves at once, without animation. expandedOffset is the gap before the opened handle;
- * collapsedOffset moves the closed handle further out of view.
+ * A vertical drawer of two children named by the attributes handle and content. Opened, the handle
+ * sits at the top with the content below it; closed, only the handle shows, at the bottom edge. A
+ * tap on the handle opens or closes it (allowSingleTap, default true); it moves at once, without
+ * animation.
  */
 public class SlidingDrawer extends ViewGroup {
 
-    private static final int ORIENTATION_VERTICAL = 1;
-
     private final int handleId;
     private final int contentId;
-    private final boolean vertical;
-    private final int collapsedOffset;
-    private final int expandedOffset;
     private final boolean allowSingleTap;
 
     private View handle;
@@ -45,9 +39,6 @@ public class SlidingDrawer extends ViewGroup {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingDrawer);
         handleId = a.getResourceId(R.styleable.SlidingDrawer_handle, 0);
         contentId = a.getResourceId(R.styleable.SlidingDrawer_content, 0);
-        vertical = a.getInt(R.styleable.SlidingDrawer_orientation, ORIENTATION_VERTICAL) == ORIENTATION_VERTICAL;
-        collapsedOffset = (int) a.getDimension(R.styleable.SlidingDrawer_collapsedOffset, 0);
-        expandedOffset = (int) a.getDimension(R.styleable.SlidingDrawer_expandedOffset, 0);
         allowSingleTap = a.getBoolean(R.styleable.SlidingDrawer_allowSingleTap, true);
         a.recycle();
     }
@@ -74,15 +65,9 @@ public class SlidingDrawer extends ViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         measureChild(handle, widthMeasureSpec, heightMeasureSpec);
-        if (vertical) {
-            int contentHeight = Math.max(0, height - handle.getMeasuredHeight() - expandedOffset);
-            content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(contentHeight, MeasureSpec.EXACTLY));
-        } else {
-            int contentWidth = Math.max(0, width - handle.getMeasuredWidth() - expandedOffset);
-            content.measure(MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-        }
+        int contentHeight = Math.max(0, height - handle.getMeasuredHeight());
+        content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(contentHeight, MeasureSpec.EXACTLY));
         setMeasuredDimension(width, height);
     }
 
@@ -92,19 +77,11 @@ public class SlidingDrawer extends ViewGroup {
         int height = b - t;
         int handleWidth = handle.getMeasuredWidth();
         int handleHeight = handle.getMeasuredHeight();
-        if (vertical) {
-            int handleTop = opened ? expandedOffset : height - handleHeight + collapsedOffset;
-            int handleLeft = (width - handleWidth) / 2;
-            handle.layout(handleLeft, handleTop, handleLeft + handleWidth, handleTop + handleHeight);
-            int contentTop = handleTop + handleHeight;
-            content.layout(0, contentTop, content.getMeasuredWidth(), contentTop + content.getMeasuredHeight());
-        } else {
-            int handleLeft = opened ? expandedOffset : width - handleWidth + collapsedOffset;
-            int handleTop = (height - handleHeight) / 2;
-            handle.layout(handleLeft, handleTop, handleLeft + handleWidth, handleTop + handleHeight);
-            int contentLeft = handleLeft + handleWidth;
-            content.layout(contentLeft, 0, contentLeft + content.getMeasuredWidth(), content.getMeasuredHeight());
-        }
+        int handleTop = opened ? 0 : height - handleHeight;
+        int handleLeft = (width - handleWidth) / 2;
+        handle.layout(handleLeft, handleTop, handleLeft + handleWidth, handleTop + handleHeight);
+        int contentTop = handleTop + handleHeight;
+        content.layout(0, contentTop, content.getMeasuredWidth(), contentTop + content.getMeasuredHeight());
     }
 
     public void open() {
@@ -137,10 +114,6 @@ public class SlidingDrawer extends ViewGroup {
         } else {
             open();
         }
-    }
-
-    public boolean isOpened() {
-        return opened;
     }
 
     public void setOnDrawerOpenListener(OnDrawerOpenListener onDrawerOpenListener) {

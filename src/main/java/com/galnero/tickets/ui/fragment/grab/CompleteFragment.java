@@ -2,6 +2,7 @@ package com.galnero.tickets.ui.fragment.grab;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -360,8 +361,8 @@ public class CompleteFragment extends BaseFragment_v2 implements View.OnClickLis
     }
 
     private void processDataAndRefreshUI(CharteredOrderListParser parser) {
-        // 记住本页最后一条订单的 id，供本列表（type 2）上拉加载使用
-        if (parser.orderList != null) {
+        // 记住本页最后一条订单的 id（为空则不覆盖），供本列表（type 2）上拉加载使用
+        if (parser.orderList != null && !TextUtils.isEmpty(parser.orderList.get(parser.orderList.size() - 1).id)) {
             PrefManager.setPrefString(Global.PREF_KEY_LAST_ID + 2, parser.orderList.get(parser.orderList.size() - 1).id);
         }
         // The server echoes the requested page. Page 1 replaces the list and any later page is

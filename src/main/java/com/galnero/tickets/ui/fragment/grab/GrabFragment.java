@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,8 +216,8 @@ public class GrabFragment extends BaseFragment_v2 implements View.OnClickListene
      * 处理解析结果并刷新列表
      */
     private void processDataAndRefreshUI(CharteredOrderListParser parser) {
-        // 记住本页最后一条订单的 id，供本列表（type 1）上拉加载使用
-        if (parser.orderList != null) {
+        // 记住本页最后一条订单的 id（为空则不覆盖），供本列表（type 1）上拉加载使用
+        if (parser.orderList != null && !TextUtils.isEmpty(parser.orderList.get(parser.orderList.size() - 1).id)) {
             PrefManager.setPrefString(Global.PREF_KEY_LAST_ID + 1, parser.orderList.get(parser.orderList.size() - 1).id);
         }
         // 处理内容
