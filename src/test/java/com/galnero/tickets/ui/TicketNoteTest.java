@@ -43,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -302,11 +304,9 @@ public class TicketNoteTest {
                 past = cell;
             }
         }
-        Calendar end = Calendar.getInstance();
-        end.set(Calendar.DAY_OF_MONTH, 1);
-        end.add(Calendar.MONTH, 2);
-        end.add(Calendar.DAY_OF_MONTH, -1);
-        int expected = 1 + (int) Math.round((startOfDay(end.getTime()) - startOfDay(day(0))) / 86400000.0);
+        // Today up to the last day of next month.
+        LocalDate now = LocalDate.now();
+        int expected = (int) ChronoUnit.DAYS.between(now, now.withDayOfMonth(1).plusMonths(2));
         assertEquals(expected, enabled);
         assertEquals(Collections.singletonList(date(1)), selectedDays(cells));
 
@@ -517,15 +517,5 @@ public class TicketNoteTest {
 
     private static String format(Date d) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(d);
-    }
-
-    private static long startOfDay(Date d) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(d);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
     }
 }
