@@ -13,6 +13,9 @@ public class ArithUtil {
 	 * @return
 	 */
 	public static String fenToYuanString(int fen) {
+		// A negative amount gets its sign in front of the yuan text: -5 gives "-0.05".
+		String sign = fen < 0 ? "-" : "";
+		fen = Math.abs(fen);
 		// Integer division; the remainder supplies the decimal digits.
 		int yuanInt = fen / 100;
 		String yuanStr = "";
@@ -32,7 +35,7 @@ public class ArithUtil {
 				yuanStr = yuanInt + ".0"+ temp;
 			}
 		}
-		return yuanStr;
+		return sign + yuanStr;
 	}
 
 	//默认运算精度（保留小数位数）  
@@ -97,6 +100,6 @@ public class ArithUtil {
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
-	        return new DecimalFormat("###.#").format(strInput);
+	        return new DecimalFormat("###.#").format(0);
 	    }
 }

@@ -109,6 +109,10 @@ public class AppServicesTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("galnero://tickets/grab?tab=1", link.getDataString());
         assertFalse(dialog.isShowing());
+
+        // A notice without its custom object has nothing to show or open.
+        main.newIntent(new Intent(tap).putExtra("intent_key_data", "{\"msg_type\":13}"));
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     @Test
@@ -202,6 +206,12 @@ public class AppServicesTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StandIn.idleUntil(() -> true);
         assertEquals(0, ShadowToast.shownToastCount());
+
+        // A Wi-Fi-only device has no mobile network at all.
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandIn.idleUntil(() -> true);
+        assertEquals("请检查手机网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

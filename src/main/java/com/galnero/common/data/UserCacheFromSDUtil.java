@@ -1,5 +1,7 @@
 package com.galnero.common.data;
 
+import com.galnero.tickets.utils.FileUtil;
+
 import java.io.File;
 
 public class UserCacheFromSDUtil {
@@ -26,36 +28,35 @@ public class UserCacheFromSDUtil {
 	}
 	
 	public static void saveCache(String url, String string) {
-		// FILE_DIR here only gates the call; CacheFromSDUtil builds paths from its own directory.
 		if (ID != -1 && FILE_DIR != null)
-			CacheFromSDUtil.saveCache(url, string);
+			FileUtil.saveFile(FILE_DIR + "/" + url, string);
 	}
 
 	public static void saveCache(String url, byte[] bytes) {
 		if (ID != -1 && FILE_DIR != null)
-			CacheFromSDUtil.saveCache(url, bytes);
+			FileUtil.saveFile(FILE_DIR + "/" + url, bytes);
 	}
 
 	public static void deleteCache(String url){
 		if (ID != -1 && FILE_DIR != null)
-			CacheFromSDUtil.deleteCache(url);
+			FileUtil.deleteFolderOrFile(FILE_DIR + "/" + url);
 	}
 	
 	public static void getCache(final String url,CacheFromSDUtil.CacheListener listener){
-		if (ID != -1 && FILE_DIR != null)
-			CacheFromSDUtil.getCache(url, listener);
+		if (ID != -1 && FILE_DIR != null && listener != null)
+			listener.onGetCache(FileUtil.readFile(FILE_DIR + "/" + url));
 	}
 	
 	public static String getCacheSync(String url){
 		if (ID != -1 && FILE_DIR != null)
-			return CacheFromSDUtil.getCacheSync(url);
+			return FileUtil.readFile(FILE_DIR + "/" + url);
 		else
 			return null;
 	}
 
 	public static byte[] getCacheByteSync(String url){
 		if (ID != -1 && FILE_DIR != null)
-			return CacheFromSDUtil.getCacheByteSync(url);
+			return FileUtil.readFileByte(FILE_DIR + "/" + url);
 		else return null;
 	}
 	

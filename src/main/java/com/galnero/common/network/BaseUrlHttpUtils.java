@@ -143,7 +143,7 @@ public abstract class BaseUrlHttpUtils<T> implements BaseHttp {
 				File newFile = new File(target);
 				oleFile.renameTo(newFile);
 				if(downlaodListener != null){
-					downlaodListener.onSuccess(responseInfo.result);
+					downlaodListener.onSuccess(newFile);
 				}
 			}
 			

@@ -22,10 +22,11 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService (Context.CONNECTIVITY_SERVICE);
+		// A device without one of the radios (a Wi-Fi-only tablet) has no NetworkInfo for it.
 		NetworkInfo networkInfo1 = connectivity.getNetworkInfo (ConnectivityManager.TYPE_WIFI);
-		NetworkInfo.State wifi = networkInfo1.getState ();
-		NetworkInfo.State mobile = connectivity.getNetworkInfo (
-				ConnectivityManager.TYPE_MOBILE).getState ();
+		NetworkInfo.State wifi = networkInfo1 == null ? null : networkInfo1.getState ();
+		NetworkInfo networkInfo2 = connectivity.getNetworkInfo (ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = networkInfo2 == null ? null : networkInfo2.getState ();
 
 		// The toast shows only when neither network is CONNECTED; connecting states also trigger
 		// it.

@@ -10,6 +10,6 @@ public class CheckedTicketInfo {
     public String startDate;
     public String ticketCode;
     public int status;
-    public int userMobile;
+    public long userMobile;
     public String onSiteId;
 }

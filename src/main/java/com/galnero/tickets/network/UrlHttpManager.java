@@ -50,7 +50,7 @@ public class UrlHttpManager implements HttpAddress {
         params.addParams("mobile", mobile);
         params.addParams("password", Utils.md5Encode(password + mobile));
         HttpContext context = new HttpContext();
-        return context.get("http://ticketing.api.example/passport/login", listener, params, LoginParser.class, tag);
+        return context.post("http://ticketing.api.example/passport/login", listener, params, LoginParser.class, tag);
     }
 
     /**

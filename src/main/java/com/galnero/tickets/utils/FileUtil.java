@@ -69,6 +69,7 @@ public class FileUtil {
 						deleteFolderOrFile(path + File.separator + filelist[i]);
 					}
 				}
+				sdurlfile.delete();
 			}
 		}
 	}
@@ -208,6 +209,7 @@ public class FileUtil {
 		cursor.moveToFirst();
 		// Takes the second column of the provider's default projection.
 		imgPath = cursor.getString(1);
+		cursor.close();
 		return imgPath;
 	}
 	/**
@@ -255,6 +257,7 @@ public class FileUtil {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
+			in.close();
 			result = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -276,6 +279,7 @@ public class FileUtil {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
+			in.close();
 			result = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.galnero.tickets.network;
 
+import com.galnero.common.network.DownlaodListener;
 import com.galnero.tickets.StandIn;
 import com.galnero.tickets.entity.TabInfo;
 import com.galnero.tickets.network.parser.LoginParser;
@@ -10,7 +11,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -20,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 2: the login call through UrlHttpManager, HttpContext and the xUtils stand-in. */
+/** Issue 2: the login call through UrlHttpManager, HttpContext and the xUtils stand-in; a download. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlHttpManagerTest {
 
@@ -103,8 +106,10 @@ public class UrlHttpManagerTest {
 
     @Test
     public void replyThatIsNoJsonGivesParseError() throws Exception {
+        final String[] request = new String[1];
         plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         plain.createContext("/", exchange -> {
+            request[0] = exchange.getRequestMethod() + " " + exchange.getRequestURI();
             byte[] body = "Service Unavailable today".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -118,5 +123,23 @@ public class UrlHttpManagerTest {
         assertEquals(ResultData.NET_DATA_PARSE_ERROR, answer.data.code);
         assertNull(answer.data.inflater());
         assertEquals("Service Unavailable today", answer.data.getDataStr());
+        // The credentials go in the request's body, not in its address.
+        assertTrue(request[0], request[0].startsWith("POST ") && !request[0].contains("password"));
+    }
+
+    @Test
+    public void aDownloadHandsOverTheFileAtItsTarget() throws Exception {
+        StandIn.start();
+        final File[] done = new File[1];
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "app.apk");
+        UrlHttpManager.getInstance().download("http://ticketing.api.example/download/app.apk", target.getPath(), false, new DownlaodListener() {
+            public void onSuccess(File file) { done[0] = file; }
+            public void onFailure(String msg) { }
+            public void onLoading(long total, long current, boolean isUploading) { }
+            public void onStart() { }
+        });
+        assertTrue(StandIn.idleUntil(() -> done[0] != null));
+        assertEquals(target.getPath(), done[0].getPath());
+        assertTrue(done[0].exists());
     }
 }

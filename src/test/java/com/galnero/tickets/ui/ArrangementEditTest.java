@@ -136,6 +136,10 @@ public class ArrangementEditTest {
         pickDate(batch, R.id.rlStopDate, today);
         assertEquals("所选择截止日期比开始日期早，请重新选择", ShadowToast.getTextOfLatestToast());
         assertEquals(today.plusDays(1) + "|" + today.plusDays(1), texts(batch, R.id.tvStartDate, R.id.tvStopDate));
+
+        // The plain start passes no arrangement: there is nothing to edit and the screen closes.
+        BatchEditActivity.startThisActivity(batch);
+        assertTrue(start(BatchEditActivity.class, shadowOf(batch).getNextStartedActivity()).isFinishing());
     }
 
     // The seat warning compares the bus's seats with the day's released seats (30): also on 修改 and 批量修改.

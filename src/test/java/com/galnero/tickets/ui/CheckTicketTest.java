@@ -8,6 +8,8 @@ import android.database.DataSetObserver;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +52,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -213,6 +216,35 @@ public class CheckTicketTest {
         assertEquals("13912340002\t\t1张 已验 ", texts(rowWith(list, groups, "13912340002")));
     }
 
+    /** The local check records give back an eleven-digit mobile, and a ticket saved from the trip's list takes its first check time. */
+    @Test
+    public void checkRecordsKeepTheMobileAndEachCheckTime() {
+        CheckedTicketDB.saveTicket(1001, TODAY, "T1", "13912340002", "101");
+        assertEquals(13912340002L, CheckedTicketDB.getUnUploadTicketList().get(0).userMobile);
+
+        TicketWithCodeInfo listed = new TicketWithCodeInfo();
+        listed.lineId = 1001;
+        listed.startDate = TODAY;
+        listed.ticketCode = "T2";
+        listed.onSiteId = 101;
+        ArrayList<TicketWithCodeInfo> trip = new ArrayList<>();
+        trip.add(listed);
+        CheckedTicketDB.saveSameLineTicketList(trip);
+        CheckedTicketDB.updateTicketWithMobile(1001, TODAY, "T2");
+        assertEquals(1, CheckedTicketDB.getCheckTicketInfo(1001, TODAY, "T2").size());
+    }
+
+    /** The tab's view rebuilt while the tab lives (as a back stack does): its lines load again. */
+    @Test
+    public void theTabsViewRebuiltLoadsItsLinesAgain() {
+        MainActivity main = loginToCheckTab();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment tab = fm.findFragmentByTag("tab_check_ticket");
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        assertTrue(StandIn.idleUntil(() -> lineList(main).getVisibility() == View.VISIBLE));
+    }
+
     /** A line with no buyers says so; before the travel day a check toasts instead, by passenger and by keypad. */
     @Test
     public void noBuyersSaysSoAndNoCheckBeforeTheTravelDay() {
@@ -334,6 +366,13 @@ public class CheckTicketTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.noticeButton).performClick();
         assertTrue(StandIn.idleUntil(() -> "验票成功！".equals(title(ShadowDialog.getLatestDialog()))));
         assertNotice("验票成功！", "13912340010");
+
+        // Another error code (the session has ended on the stand-in) keeps its 刷新 dialog.
+        last.setLong(keypad, 0L);
+        ((Map<?, ?>) field(field(StandIn.server, "store"), "sessions")).clear();
+        type(keypad, "0000");
+        assertTrue(StandIn.idleUntil(() -> title(ShadowDialog.getLatestDialog()) != null));
+        assertEquals("错误码:10000", title(ShadowDialog.getLatestDialog()));
     }
 
     // ---- helpers ----

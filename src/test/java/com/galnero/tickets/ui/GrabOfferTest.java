@@ -15,6 +15,7 @@ import com.galnero.tickets.StandIn;
 import com.galnero.tickets.entity.OfferItemPriceInfo;
 import com.galnero.tickets.ui.activity.GrabOrderDetailActivity;
 import com.galnero.tickets.ui.activity.MainActivity;
+import com.galnero.tickets.ui.activity.OfferGrabActivity;
 import com.galnero.tickets.ui.dialog.PostOfferSuccessDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -197,6 +198,11 @@ public class GrabOfferTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();   // 确认提交
         Activity confirm = openNext(bid);
         assertEquals(List.of("总车费 300000", "过路费 10000", "停车费 0", "司机食宿 0", "费用总计 310000"), preview(confirm));
+
+        // A driver picked before the form was recreated comes back with no card waiting: nothing changes.
+        OfferGrabActivity recreated = open(OfferGrabActivity.class, bid.getIntent());
+        shadowOf(recreated).callOnActivityResult(2, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((ViewGroup) recreated.findViewById(R.id.llAddCarContainer)).getChildCount());
     }
 
     // ---- job 5: changing a scheduled car and driver ----

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -249,6 +251,17 @@ public class GrabTest {
         assertEquals(11, rows(open));
         pull(open, true);
         assertTrue(StandIn.idleUntil(() -> rows(open) == 10));
+    }
+
+    /** The tab's view rebuilt while the tab lives: both pages come back with their orders. */
+    @Test
+    public void theTabsViewRebuiltShowsBothPagesAgain() {
+        MainActivity main = grabTab();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment tab = fm.findFragmentByTag("tab_grab_ticket");
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        assertTrue(StandIn.idleUntil(() -> rows(list(main, false)) == 10 && rows(list(main, true)) == 3));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.amap.api.maps.model.Polyline;
 import com.galnero.tickets.R;
 import com.galnero.tickets.StandIn;
 import com.galnero.tickets.entity.ArrangementLineInfo;
+import com.galnero.tickets.entity.LineTripInfo;
 import com.galnero.tickets.entity.OnAndOffSiteInfo;
 import com.galnero.tickets.entity.SingleArrangementLineInfo;
 import com.galnero.tickets.ui.activity.ArrangementActivity;
@@ -30,6 +31,7 @@ import com.galnero.tickets.ui.activity.LineDetailActivity;
 import com.galnero.tickets.ui.activity.LoginActivity;
 import com.galnero.tickets.ui.activity.MainActivity;
 import com.galnero.tickets.ui.dialog.SiteImageDialog;
+import com.galnero.tickets.ui.fragment.OnAndOffSiteFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -204,6 +207,32 @@ public class LineRouteTest {
         shadowOf(lm).simulateLocation(here);
         assertTrue(run(() -> userMarker(map) != null));
         assertEquals(new LatLng(22.55, 113.96).toString(), userMarker(map).getPosition().toString());
+    }
+
+    /** The bus marker goes to each new report: also straight east, and from a report without its time. */
+    @Test
+    public void theBusMarkerGoesToEachReport() {
+        LineDetailActivity d = open();
+        OnAndOffSiteFragment f = (OnAndOffSiteFragment) d.getSupportFragmentManager().findFragmentById(R.id.onAndOffSiteFragment);
+        f.updateBusMarker(trip(22.54, 113.95, new Date(1000)));
+        f.updateBusMarker(trip(22.54, 113.96, new Date(2000)));
+        assertTrue(run(() -> new LatLng(22.54, 113.96).toString().equals(busMarker(map(d)).getPosition().toString())));
+        LineTripInfo untimed = trip(22.55, 113.96, null);
+        f.updateBusMarker(untimed);
+        assertSame(untimed, busMarker(map(d)).getObject());
+    }
+
+    private static LineTripInfo trip(double lat, double lng, Date time) {
+        LineTripInfo info = new LineTripInfo();
+        info.lat = lat;
+        info.lng = lng;
+        info.lastUpdateTime = time;
+        return info;
+    }
+
+    private static Marker busMarker(AMap map) {
+        for (Marker m : map.getMapScreenMarkers()) if (m.getObject() instanceof LineTripInfo) return m;
+        return null;
     }
 
     /** Cache rule: a route cached on disk shows even without an answer; the stand-in's replaces it and is cached. */

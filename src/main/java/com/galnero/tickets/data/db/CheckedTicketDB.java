@@ -111,7 +111,12 @@ public class CheckedTicketDB {
                 //已经存在过一条数据，此时需要更新， 在原有的时间上面加上现在时间
                 if (cursor.moveToNext()) {
                     String checkTimes = cursor.getString(cursor.getColumnIndex(KEY_CHECK_TIMES));
-                    checkTimes += "," + TimeUtil.getServerTime();
+                    // A row saved from the trip's list has no times yet.
+                    if (!TextUtils.isEmpty(checkTimes)) {
+                        checkTimes += "," + TimeUtil.getServerTime();
+                    } else {
+                        checkTimes = "" + TimeUtil.getServerTime();
+                    }
 
                     ContentValues tempCv = new ContentValues();
                     tempCv.put(KEY_CHECK_TIMES, checkTimes);
@@ -134,6 +139,9 @@ public class CheckedTicketDB {
                 tempCv.put(KEY_CHECK_TIMES, System.currentTimeMillis());
 
                 database.insert(TABLE_NAME, null, tempCv);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,7 +238,7 @@ public class CheckedTicketDB {
         cInfo.startDate = cursor.getString(cursor.getColumnIndex(KEY_START_DATE));
         cInfo.ticketCode = cursor.getString(cursor.getColumnIndex(KEY_TICKET_CODE));
         cInfo.status = cursor.getInt(cursor.getColumnIndex(KEY_STATUS));
-        cInfo.userMobile = cursor.getInt(cursor.getColumnIndex(KEY_USER_MOBILE));
+        cInfo.userMobile = cursor.getLong(cursor.getColumnIndex(KEY_USER_MOBILE));
         cInfo.onSiteId = cursor.getString(cursor.getColumnIndex(KEY_ON_SITE_ID));
         return cInfo;
     }
@@ -423,6 +431,9 @@ public class CheckedTicketDB {
 
                 database.insert(TABLE_NAME, null, tempCv);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -437,8 +448,6 @@ public class CheckedTicketDB {
         values.put(KEY_TICKET_CODE, info.ticketCode);
         values.put(KEY_IS_CHECK, info.isCheck);
         values.put(KEY_USER_MOBILE, info.userMobile);
-        // Throws if onSiteId is null or not a number. Inside saveTicketList this rolls back the
-        // whole batch.
         values.put(KEY_ON_SITE_ID, Long.valueOf(info.onSiteId));
 
         return values;

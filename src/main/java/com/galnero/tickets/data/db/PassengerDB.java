@@ -285,8 +285,7 @@ public class PassengerDB {
             if (cs != null && cs.getCount() > 0) {
                 if (cs.moveToNext()) {
                     ContentValues cv = new ContentValues();
-                    // always marked as checked, regardless of the isCheck argument
-                    cv.put(KEY_IS_CHECK, 1);
+                    cv.put(KEY_IS_CHECK, isCheck ? 1 : 0);
                     db.update(TABLE_NAME, cv, "line_id = ? AND start_date = ? " +
                             "AND user_mobile = ? AND on_site_id = ? ",
                             new String[] {"" + lineId, startDate, userMobile, siteId});

@@ -194,6 +194,11 @@ public class BatchEditActivity extends SecondaryActivity implements View.OnClick
     private void initData() {
         Intent intent = getIntent();
         SingleArrangementLineInfo singleArrangementLineInfo = (SingleArrangementLineInfo) intent.getSerializableExtra(KEY_SINGLE_ARRANGEMENT_INFO);
+        // Opened without an arrangement (startThisActivity), there is nothing to edit.
+        if (singleArrangementLineInfo == null) {
+            finish();
+            return;
+        }
 
         // The value is -1 when the extra is absent. The seat hint then stays hidden for any
         // non-negative seat count.

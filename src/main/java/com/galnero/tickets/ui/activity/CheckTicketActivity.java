@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -241,9 +242,9 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
 					showNoticeDialog(R.drawable.icon_notice_dialog_warn, "错误码:" + resultData.code, "" + resultData.getMsg(), "刷新", DialogClickEvent.TYPE_REFRESH_TICKET);
 				}
 			}
-			// Whether or not the fetch succeeded, the code that started it is checked again
-			// against the local data.
-			if (isCheckTicketOnLine) {
+			// After a successful fetch, the code that started it is checked again against the
+			// local data. An error code keeps its own outcome: the closing screen or the 刷新 dialog.
+			if (isCheckTicketOnLine && resultData.isSuccess()) {
 				checkTicket(ticketIdentifier);
 			}
 			isCheckTicketOnLine = false;
@@ -278,13 +279,23 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
         soundMap = new HashMap<Integer, Integer>();
         try {
         	// Keys 5 and 6 are the values passed to playSound for success and failure.
-        	soundMap.put(5, mSoundPool.load(getResources().openRawResourceFd(R.raw.check_ticket_success), 1));
-            soundMap.put(6, mSoundPool.load(getResources().openRawResourceFd(R.raw.check_ticket_failed), 1));
+        	AssetFileDescriptor success = getResources().openRawResourceFd(R.raw.check_ticket_success);
+        	AssetFileDescriptor failed = getResources().openRawResourceFd(R.raw.check_ticket_failed);
+        	soundMap.put(5, mSoundPool.load(success, 1));
+            soundMap.put(6, mSoundPool.load(failed, 1));
+            success.close();
+            failed.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
     }
 	
+	@Override
+	protected void onDestroy() {
+		mSoundPool.release();
+		super.onDestroy();
+	}
+
 	public void playSound(int sound, int number) {  
         // 播放音频，第二个参数为左声道音量;第三个参数为右声道音量;第四个参数为优先级;第五个参数为循环次数，0不循环，-1循环;第六个参数为速率，速率最高为2倍，最低0.5  
         int audioMaxVolum = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

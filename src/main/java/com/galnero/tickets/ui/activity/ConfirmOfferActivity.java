@@ -102,6 +102,8 @@ public class ConfirmOfferActivity extends SecondaryActivity implements View.OnCl
                     EventBus.getDefault().post(new OfferSuccessEvent());
                     PostOfferParser postOfferParser = (PostOfferParser) resultData.inflater();
                     showPostOfferSuccessDialog(postOfferParser.offerTip);
+                } else {
+                    ToastUtil.showShort("报价失败");
                 }
                 break;
         }

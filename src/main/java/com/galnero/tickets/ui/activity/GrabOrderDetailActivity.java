@@ -576,9 +576,22 @@ public class GrabOrderDetailActivity extends SecondaryActivity implements AMap.O
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         // Stopping the timer keeps its ticks from writing to this screen's views after it is gone.
         cancelCountDownTimer();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -709,7 +722,8 @@ public class GrabOrderDetailActivity extends SecondaryActivity implements AMap.O
         if (rCode == 0) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
-                    final Thread thread = new Thread() {
+                    // The map's markers and overlay are changed on the main thread only.
+                    final Runnable thread = new Runnable() {
                         @Override
                         public void run() {
                             // Only the first driving path returned is drawn.
@@ -741,7 +755,7 @@ public class GrabOrderDetailActivity extends SecondaryActivity implements AMap.O
                             handler.sendEmptyMessage(HANDLER_DISMISS_PROGRESS);
                         }
                     };
-                    thread.start();
+                    runOnUiThread(thread);
                 }
             }
         }

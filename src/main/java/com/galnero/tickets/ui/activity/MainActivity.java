@@ -516,6 +516,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			try {
 				final JSONObject json = new JSONObject(data);
 		        JSONObject customJson = json.optJSONObject("custom");
+		        // Without a custom object there is nothing to show, as in jumpToActivity.
+		        if (customJson == null)
+		            return;
 		        String title = customJson.optString("title");
 		        String content = customJson.optString("msg");
 		        String button1Name = customJson.optString("button1_name");

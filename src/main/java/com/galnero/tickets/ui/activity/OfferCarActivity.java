@@ -15,6 +15,7 @@ import com.galnero.tickets.entity.OfferCarAndDriverInfo;
 import com.galnero.tickets.network.UrlHttpManager;
 import com.galnero.tickets.network.parser.ResultData;
 import com.galnero.tickets.ui.base.SecondaryActivity;
+import com.galnero.tickets.utils.ToastUtil;
 
 /**
  * Assigns a car and/or a driver to an order. RESULT_OK is returned once the update request
@@ -98,8 +99,9 @@ public class OfferCarActivity extends SecondaryActivity implements View.OnClickL
 	public void onFailure(int responseCode, String errorDesc, int taskId, int token) {
 		switch (token) {
 		case REQUEST_TOKEN_UPDATE_SCHEDULING:
-			// The dialog closes and the screen stays open for another try, with no message shown.
+			// The dialog closes and the screen stays open for another try.
 			dismissDialog();
+			ToastUtil.showShort("网络错误[" + responseCode + "]");
 			break;
 		default:
 			break;

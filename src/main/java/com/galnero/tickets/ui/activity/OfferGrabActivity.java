@@ -196,8 +196,9 @@ public class OfferGrabActivity extends SecondaryActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A null data Intent leaves the card unchanged; resultCode is not checked.
-        if (data != null) {
+        // A null data Intent, or no card waiting for it (the screen was recreated meanwhile), leaves
+        // the cards unchanged; resultCode is not checked.
+        if (data != null && curChooseView != null) {
             switch (requestCode) {
                 case REQUEST_CODE_SEARCH_DRIVER:
                     DriverInfo driverInfo = data.getParcelableExtra("key_driver_info");

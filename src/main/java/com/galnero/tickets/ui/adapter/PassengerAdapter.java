@@ -73,7 +73,8 @@ public class PassengerAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Every id is 0, so none is stable.
+        return false;
     }
 
     @Override

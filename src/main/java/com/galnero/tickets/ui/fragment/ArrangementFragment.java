@@ -108,7 +108,10 @@ public class ArrangementFragment extends BaseFragment implements  UrlHttpListene
     protected void initData() {
         // Registered here and unregistered in onDestroy, so LoginStatusChangeEvent reaches this
         // fragment only while it exists.
-        EventBus.getDefault().register(this);
+        // A view rebuilt while the fragment lives finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         showLoadingLayout();
         getArrangementLineList(1, currentPageSize);
     }
@@ -159,11 +162,14 @@ public class ArrangementFragment extends BaseFragment implements  UrlHttpListene
      * @param pageNum 页码
      */
     private void getArrangementLineList(int pageNum, int pageSize) {
-        // Without a logged-in user no request is sent, so neither onSuccess nor onFailure runs.
+        // Without a logged-in user no request is sent; the error layout ends the loading at once.
         if(GApp.instance().getUserInfo() != null) {
 	        // The manager takes pageSize before pageNum.
 	        UrlHttpManager.getInstance().getArrangementLineList(this,
 	                String.valueOf(pageSize), String.valueOf(pageNum), REQUEST_ARRANGEMENT_LINE_LIST);
+        } else {
+            showErrorLayout();
+            lvArrangement.onRefreshComplete();
         }
     }
 

@@ -199,6 +199,8 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
 
 		this.naviEnable = naviEnable;
 		if(naviEnable){
+			// The site is kept even before a location is known, so the first fix starts the route.
+			endNaviLatLng = new LatLonPoint(siteLat, siteLng);
 			calculateStartNavi(MyLocationManager.getInstance().getLastKnowLatLng(), new LatLng(siteLat, siteLng));
 		}
 	}
@@ -219,13 +221,15 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Enabling starts location updates at once. onResume and onPause restart and stop them while
-	 * the flag is on.
+	 * Enabling starts location updates at once and disabling stops them. onResume and onPause
+	 * restart and stop them while the flag is on.
 	 */
 	public void setUpdateLocation(boolean open){
 		isUpdateBusLocation = open;
 		if(isUpdateBusLocation){
 			MyLocationManager.getInstance().startLocation(this, MY_LOCATION_UPDATE_TIME);
+		}else{
+			MyLocationManager.getInstance().stopLocation(this);
 		}
 	}
 	
@@ -477,8 +481,9 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
 
 		if(busMarker != null && busMarker.getObject() != null && busMarker.isVisible()){
 			LineTripInfo lastTripInfo = (LineTripInfo) busMarker.getObject();
-			// An unchanged lastUpdateTime means the same report, so nothing is redrawn.
-			if(info.lastUpdateTime.equals(lastTripInfo.lastUpdateTime)){//数据更新时间没变化，不往下走
+			// An unchanged lastUpdateTime means the same report, so nothing is redrawn. A report
+			// without a time is always drawn.
+			if(info.lastUpdateTime != null && info.lastUpdateTime.equals(lastTripInfo.lastUpdateTime)){//数据更新时间没变化，不往下走
 				return;
 			}
 		}
@@ -523,11 +528,13 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
 	/**
 	 * Animates the marker along the straight line from startPoint to endPoint on a background
 	 * thread, one step every TIME_INTERVAL ms. If the start latitude or longitude is NaN or at
-	 * most 1, it jumps straight to endPoint.
+	 * most 1, or the latitude does not change (the steps are counted in latitude), it jumps
+	 * straight to endPoint.
 	 */
 	private void smoothMoveMarker(final Marker mMoveMarker, final LatLng startPoint, final LatLng endPoint){
 		if(startPoint.latitude != endPoint.latitude || startPoint.longitude != endPoint.longitude){
-			if(startPoint.latitude <= 1 || startPoint.longitude <= 1 || Double.isNaN(startPoint.latitude) || Double.isNaN(startPoint.longitude)){//无法移动
+			if(startPoint.latitude <= 1 || startPoint.longitude <= 1 || Double.isNaN(startPoint.latitude) || Double.isNaN(startPoint.longitude)
+					|| startPoint.latitude == endPoint.latitude){//无法移动
 				mMoveMarker.setPosition(endPoint);
 				return;
 			}
@@ -775,10 +782,10 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
 	public void onDriveRouteSearched(final DriveRouteResult result, int rCode) {
 		if(getActivity() == null || getActivity().isFinishing())
 			return;
-		// The markers are rebuilt on a worker thread. The old markers and overlay are removed
-		// before the new ones are added, so icons are never duplicated.
+		// The markers are rebuilt on the main thread, one search at a time. The old markers and
+		// overlay are removed before the new ones are added, so icons are never duplicated.
 		if (rCode == 0 && result != null && result.getPaths() != null && result.getPaths().size() > 0) {
-			new Thread(){
+			getActivity().runOnUiThread(new Runnable(){
 				public void run() {
 					DrivePath drivePath = result.getPaths().get(0);
 					if(markerList != null){
@@ -823,7 +830,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
 					}
 					handler.sendEmptyMessage(HANDLER_DISMISS_PROGRESS);
 				};
-			}.start();
+			});
 		}else{
 			// On a failed or empty search the same lists are searched again after 2 s. This
 			// repeats for as long as searches keep failing.

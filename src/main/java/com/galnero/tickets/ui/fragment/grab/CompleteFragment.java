@@ -38,6 +38,7 @@ import com.galnero.tickets.utils.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -122,7 +123,10 @@ public class CompleteFragment extends BaseFragment_v2 implements View.OnClickLis
         findView(view);
         // Registration here is paired with unregistering in onDestroy, so the onEvent handlers run
         // for the life of the fragment.
-        EventBus.getDefault().register(this);
+        // A view rebuilt while the fragment lives finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -382,9 +386,13 @@ public class CompleteFragment extends BaseFragment_v2 implements View.OnClickLis
      */
     private void refreshUIByPullUp(List<GrabOrderInfo> list) {
         if (list != null && list.size() > 0) {
+            // An error or empty reply may have cleared the list meanwhile. The list keeps its
+            // position, so the new rows follow the ones in view.
+            if (dataList == null) {
+                dataList = new ArrayList<>();
+            }
             dataList.addAll(list);
             adapter.refreshList(dataList);
-            lvOrder.getRefreshableView().setSelection(0);
         } else {
             ToastUtil.showShort("没有更多数据...");
         }

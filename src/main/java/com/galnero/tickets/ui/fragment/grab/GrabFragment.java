@@ -34,6 +34,7 @@ import com.galnero.tickets.utils.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -124,7 +125,10 @@ public class GrabFragment extends BaseFragment_v2 implements View.OnClickListene
         findView(view);
         // Paired with unregister in onDestroy; the three onEvent methods each trigger a full
         // reload.
-        EventBus.getDefault().register(this);
+        // A view rebuilt while the fragment lives finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -232,8 +236,11 @@ public class GrabFragment extends BaseFragment_v2 implements View.OnClickListene
 
     private void refreshUIByPullUp(List<GrabOrderInfo> orderList) {
         if (orderList != null && orderList.size() > 0) {
-            // Appends to the list that refreshUI last stored, then hands the whole list back to
-            // the adapter.
+            // Appends to the list that refreshUI last stored (a new one if an error or empty reply
+            // cleared it meanwhile), then hands the whole list back to the adapter.
+            if (dataList == null) {
+                dataList = new ArrayList<>();
+            }
             dataList.addAll(orderList);
             adapter.setCurTime(currentTime);
             adapter.refreshList(dataList);

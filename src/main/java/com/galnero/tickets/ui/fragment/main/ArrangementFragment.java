@@ -251,7 +251,10 @@ public class ArrangementFragment extends BaseFragment implements UrlHttpListener
     @Override
     protected void initData() {
 
-        EventBus.getDefault().register(this);
+        // A view rebuilt while the fragment lives finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         showLoadingLayout();
         // Page 1 is passed explicitly; currentPageIndex also starts at 1 and is advanced only
         // after a response arrives.

@@ -55,7 +55,10 @@ public class CheckTicketFragment extends BaseFragment implements View.OnClickLis
         flContent.addView(lineListView);
         // Registered here and unregistered in onDestroy, so events posted before initData still
         // reach this fragment.
-        EventBus.getDefault().register(this);
+        // A view rebuilt while the fragment lives finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 

@@ -81,7 +81,7 @@ public class GrabTicketFragment extends BaseFragment implements View.OnClickList
         tvTab1.setOnClickListener(this);
         tvTab2.setOnClickListener(this);
 
-        vpContent.setAdapter(new MainFragmentPagerAdapter(getFragmentManager()));
+        vpContent.setAdapter(new MainFragmentPagerAdapter(getChildFragmentManager()));
         vpContent.addOnPageChangeListener(this);
         vpContent.setCurrentItem(0);
         // Styles tab 0 directly, without relying on a page callback from the pager.
@@ -148,7 +148,8 @@ public class GrabTicketFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Styles the tab and posts the event itself, whether or not the pager actually changes page.
+     * Styles the tab and posts the event once: through the page callback when the pager turns,
+     * itself when the page is already shown.
      */
     public void showCompleteFragment() {
         // Before the tab is first shown its pager is not made yet; initView turns to the page then.
@@ -157,8 +158,11 @@ public class GrabTicketFragment extends BaseFragment implements View.OnClickList
             return;
         }
         completePending = false;
+        boolean turning = vpContent.getCurrentItem() != 1;
         vpContent.setCurrentItem(1);
-        setSelect(1);
+        if (!turning) {
+            setSelect(1);
+        }
     }
 
     @Override

@@ -101,7 +101,10 @@ public class TicketNoteFragment extends BaseFragment implements View.OnClickList
         retryBtn.setOnClickListener(this);
         view.findViewById(R.id.noDataRetryBtn).setOnClickListener(this);
         showLoadingLayout();
-        EventBus.getDefault().register(this);
+        // A view rebuilt while the fragment lives finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
