@@ -723,7 +723,7 @@ public class GrabOrderDetailActivity extends SecondaryActivity implements AMap.O
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     // The map's markers and overlay are changed on the main thread only.
-                    final Runnable thread = new Runnable() {
+                    final Runnable drawRoute = new Runnable() {
                         @Override
                         public void run() {
                             // Only the first driving path returned is drawn.
@@ -755,7 +755,7 @@ public class GrabOrderDetailActivity extends SecondaryActivity implements AMap.O
                             handler.sendEmptyMessage(HANDLER_DISMISS_PROGRESS);
                         }
                     };
-                    runOnUiThread(thread);
+                    runOnUiThread(drawRoute);
                 }
             }
         }
