@@ -44,7 +44,7 @@ import com.galnero.tickets.network.parser.ResultData;
 import com.galnero.tickets.ui.base.SecondaryActivity;
 import com.galnero.tickets.ui.view.DrivingRouteOverlay;
 import com.galnero.tickets.ui.view.SchedulingInfoView;
-import com.galnero.tickets.utils.DoubleAgent;
+import com.galnero.tickets.utils.DoubleUtil;
 import com.galnero.tickets.utils.TimeUtil;
 import com.galnero.tickets.utils.ToastUtil;
 import com.galnero.tickets.utils.Utils;
@@ -467,13 +467,13 @@ public class GrabOrderDetailActivity extends SecondaryActivity implements AMap.O
             if (grabOrderInfo.startLat.length() > 9) {
                 grabOrderInfo.startLat = grabOrderInfo.startLat.substring(0, 9);
             }
-            onSiteInfo.lat = DoubleAgent.parseDouble(grabOrderInfo.startLat);
+            onSiteInfo.lat = DoubleUtil.parseDouble(grabOrderInfo.startLat);
         }
         if (grabOrderInfo.startLng != null) {
             if (grabOrderInfo.startLng.length() > 9) {
                 grabOrderInfo.startLng = grabOrderInfo.startLng.substring(0, 9);
             }
-            onSiteInfo.lng = DoubleAgent.parseDouble(grabOrderInfo.startLng);
+            onSiteInfo.lng = DoubleUtil.parseDouble(grabOrderInfo.startLng);
         }
         onSiteInfo.name = grabOrderInfo.startPlaceDetail;
         onSiteInfo.type = 0;
@@ -483,13 +483,13 @@ public class GrabOrderDetailActivity extends SecondaryActivity implements AMap.O
             if (grabOrderInfo.endLat.length() > 9) {
                 grabOrderInfo.endLat = grabOrderInfo.endLat.substring(0, 9);
             }
-            offSiteInfo.lat = DoubleAgent.parseDouble(grabOrderInfo.endLat);
+            offSiteInfo.lat = DoubleUtil.parseDouble(grabOrderInfo.endLat);
         }
         if (grabOrderInfo.endLng != null) {
             if (grabOrderInfo.endLng.length() > 9) {
                 grabOrderInfo.endLng = grabOrderInfo.endLng.substring(0, 9);
             }
-            offSiteInfo.lng = DoubleAgent.parseDouble(grabOrderInfo.endLng);
+            offSiteInfo.lng = DoubleUtil.parseDouble(grabOrderInfo.endLng);
         }
         offSiteInfo.name = grabOrderInfo.endPlaceDetail;
         offSiteInfo.type = 1;

@@ -1,6 +1,6 @@
 package com.galnero.tickets.utils;
 
-public class DoubleAgent {
+public class DoubleUtil {
 
     /**
      * The number in text; 0 for null, "" or text that is no number.
