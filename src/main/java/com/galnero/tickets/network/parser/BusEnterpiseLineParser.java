@@ -23,14 +23,14 @@ public class BusEnterpiseLineParser extends JsonParser {
             JSONObject objectData = jsonObject.optJSONObject("data");
             if (null == objectData) return;
 
-            JSONArray driverListArray = objectData.optJSONArray("set_list");
-            if (driverListArray != null && driverListArray.length() > 0) {
+            JSONArray lineSetArray = objectData.optJSONArray("set_list");
+            if (lineSetArray != null && lineSetArray.length() > 0) {
                 busEnterpiseLineInfoList = new ArrayList<BusEnterpiseLineInfo>();
-                for (int i = 0; i < driverListArray.length(); i++) {
+                for (int i = 0; i < lineSetArray.length(); i++) {
 
                     BusEnterpiseLineInfo tempInfo = new BusEnterpiseLineInfo();
 
-                    JSONObject json = driverListArray.getJSONObject(i);
+                    JSONObject json = lineSetArray.getJSONObject(i);
                     String name = json.optString("name");
                     String startCityCode = json.optString("start_city_code");
                     String startCityName = json.optString("start_city_name" );

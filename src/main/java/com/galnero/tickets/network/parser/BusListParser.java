@@ -26,14 +26,14 @@ public class BusListParser extends JsonParser {
             if (null == objectData) return;
             cur_page_index = objectData.optInt("cur_page_index");
             cur_page_size = objectData.optInt("cur_page_size");
-            JSONArray driverListArray = objectData.optJSONArray("car_list");
-            if (driverListArray != null && driverListArray.length() > 0) {
+            JSONArray carListArray = objectData.optJSONArray("car_list");
+            if (carListArray != null && carListArray.length() > 0) {
                 busInfoList = new ArrayList<BusInfo>();
-                for (int i = 0; i < driverListArray.length(); i++) {
+                for (int i = 0; i < carListArray.length(); i++) {
 
                     BusInfo busInfo = new BusInfo();
 
-                    JSONObject json = driverListArray.getJSONObject(i);
+                    JSONObject json = carListArray.getJSONObject(i);
                     busInfo.id = json.optInt("id");
                     busInfo.plate = json.optString("plate");
                     busInfo.seats = json.optInt("seats");

@@ -59,14 +59,14 @@ public class CharteredOrderDetailParser extends JsonParser {
                 orderInfo.offerStatus = jsonOrder.optString("offer_status");
                 // Each entry pairs one car with one driver. schedulingList stays null, not empty,
                 // when "scheduling_list" is missing or has no entries.
-                JSONArray driverListArray = jsonOrder.optJSONArray("scheduling_list");
-                if (driverListArray != null && driverListArray.length() > 0) {
+                JSONArray schedulingArray = jsonOrder.optJSONArray("scheduling_list");
+                if (schedulingArray != null && schedulingArray.length() > 0) {
                     orderInfo.schedulingList = new ArrayList<OfferCarAndDriverInfo>();
-                    for (int i = 0; i < driverListArray.length(); i++) {
+                    for (int i = 0; i < schedulingArray.length(); i++) {
 
                         OfferCarAndDriverInfo offerCarAndDriverInfo = new OfferCarAndDriverInfo();
 
-                        JSONObject json = driverListArray.optJSONObject(i);
+                        JSONObject json = schedulingArray.optJSONObject(i);
                         offerCarAndDriverInfo.id = json.optInt("id");
                         // driver_id is kept as a string here, although the driver parsers read it
                         // as an int.

@@ -18,15 +18,15 @@ public class CheckNewVersionParser extends JsonParser {
     public void parser(JSONObject jsonObject) throws Exception {
         if (jsonObject != null && !"".equals(jsonObject)) {
             versionInfo = new VersionInfo();
-            JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-            if (jsonObject1 == null) {
+            JSONObject objectData = jsonObject.optJSONObject("data");
+            if (objectData == null) {
                 return;
             }
-            versionInfo.update = jsonObject1.optInt("update");
-            versionInfo.version = jsonObject1.optString("version");
-            versionInfo.url = jsonObject1.optString("url");
-            versionInfo.updateMsg = jsonObject1.optString("update_msg");
-            versionInfo.isForce = jsonObject1.optInt("force");
+            versionInfo.update = objectData.optInt("update");
+            versionInfo.version = objectData.optString("version");
+            versionInfo.url = objectData.optString("url");
+            versionInfo.updateMsg = objectData.optString("update_msg");
+            versionInfo.isForce = objectData.optInt("force");
         }
 
     }
