@@ -98,10 +98,10 @@ public class BusinessEventDB {
 
 	private static BusinessEventInfo parser (Cursor cursor) {
 		String eventName = cursor.getString (cursor.getColumnIndex (EVENT_NAME));
-		int orderId = cursor.getInt (cursor.getColumnIndex (TYPE));
+		int type = cursor.getInt (cursor.getColumnIndex (TYPE));
 		String version = cursor.getString (cursor.getColumnIndex (VERSION));
 		// The TYPE column is passed as the second constructor argument.
-		BusinessEventInfo mInfo = new BusinessEventInfo (eventName, orderId, version);
+		BusinessEventInfo mInfo = new BusinessEventInfo (eventName, type, version);
 		mInfo.id = cursor.getLong (cursor.getColumnIndex (ID));
 		mInfo.startTime = cursor.getLong (cursor.getColumnIndex (START_TIME));
 		mInfo.endTime = cursor.getLong (cursor.getColumnIndex (END_TIME));

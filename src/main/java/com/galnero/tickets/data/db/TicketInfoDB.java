@@ -140,11 +140,11 @@ public class TicketInfoDB {
         // month and year boundaries.
         Calendar cal = Calendar.getInstance();
         try {
-            Date dd = TimeUtil.parseStringToDate(startDate);
-            cal.setTime(dd);
+            Date date = TimeUtil.parseStringToDate(startDate);
+            cal.setTime(date);
             cal.add(Calendar.DAY_OF_MONTH, -3);
-            String other = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
-            db.delete(TABLE_NAME, KEY_START_DATE + " < ? ", new String[]{other});
+            String threeDayAgo = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+            db.delete(TABLE_NAME, KEY_START_DATE + " < ? ", new String[]{threeDayAgo});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
