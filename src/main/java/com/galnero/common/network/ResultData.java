@@ -15,9 +15,9 @@ public class ResultData {
 	private String msg;
 	private Object extraObj;
 
-	public ResultData(int act, Object obj, String data) {
-		code = act;
-		mParser = obj;
+	public ResultData(int code, Object parser, String data) {
+		this.code = code;
+		mParser = parser;
 		this.dataStr = data;
 	}
 	

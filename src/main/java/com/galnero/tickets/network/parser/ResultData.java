@@ -5,7 +5,7 @@ package com.galnero.tickets.network.parser;
  */
 public class ResultData extends com.galnero.common.network.ResultData {
 
-    public ResultData(int act, Object obj, String data) {
-        super(act, obj, data);
+    public ResultData(int code, Object parser, String data) {
+        super(code, parser, data);
     }
 }
