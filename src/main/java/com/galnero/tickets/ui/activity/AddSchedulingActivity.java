@@ -88,7 +88,7 @@ public class AddSchedulingActivity extends SecondaryActivity implements
 		Intent intent = getIntent();
 		if (intent != null)
 		{
-			info = (SchedulingInfo) intent
+			info = intent
 					.getParcelableExtra(INTENT_NAME_SCHEDULING_INFO);
 		}
 		else
@@ -200,7 +200,7 @@ public class AddSchedulingActivity extends SecondaryActivity implements
 		{
 			if (requestCode == REQUEST_CODE_SEARCH_DRIVER)
 			{
-				DriverInfo driver = (DriverInfo) data
+				DriverInfo driver = data
 						.getParcelableExtra("key_driver_info");
 				// driverId and carId stay 0 until a pick arrives. The save button cannot be
 				// enabled before both picks.
@@ -212,7 +212,7 @@ public class AddSchedulingActivity extends SecondaryActivity implements
 			}
 			else if (requestCode == REQUEST_CODE_SEARCH_CAR)
 			{
-				BusInfo carInfo = (BusInfo) data
+				BusInfo carInfo = data
 						.getParcelableExtra("key_bus_info");
 				carId = carInfo.id;
 				// The hint only warns and does not block saving. For example, 45 scheduled seats

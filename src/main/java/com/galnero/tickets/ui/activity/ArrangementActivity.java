@@ -165,8 +165,7 @@ public class ArrangementActivity extends SecondaryActivity implements View.OnCli
         } else {
             currentMonth = "0" + month;
         }
-        String currentYearMonth = currentYear + currentMonth;
-        return currentYearMonth;
+        return currentYear + currentMonth;
     }
 
 

@@ -1,7 +1,6 @@
 package com.galnero.tickets.ui.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -274,7 +273,7 @@ public class BatchEditActivity extends SecondaryActivity implements View.OnClick
             switch (requestCode) {
                 case REQUEST_CODE_SEARCH_DRIVER:
                     // 获取司机的信息
-                    DriverInfo driverInfo = (DriverInfo) data.getParcelableExtra("key_driver_info");
+                    DriverInfo driverInfo = data.getParcelableExtra("key_driver_info");
                     driverId = driverInfo.driverId;
 
                     showDriverInfo(driverInfo, true);
@@ -283,7 +282,7 @@ public class BatchEditActivity extends SecondaryActivity implements View.OnClick
                     break;
                 case REQUEST_CODE_SEARCH_CAR:
                     // 获取选车的信息
-                    BusInfo busInfo = (BusInfo) data.getParcelableExtra("key_bus_info");
+                    BusInfo busInfo = data.getParcelableExtra("key_bus_info");
                     carId = busInfo.id;
                     // The hint shows when the ticket count exceeds the bus's seats. It is only a
                     // warning and does not block saving.
@@ -387,8 +386,7 @@ public class BatchEditActivity extends SecondaryActivity implements View.OnClick
                 isCanHighlightSaveBtn();
             }
         });
-        Dialog dialog = dateSelectDialog.getDialog();
-        dialog.show();
+        dateSelectDialog.getDialog().show();
     }
 
     /**

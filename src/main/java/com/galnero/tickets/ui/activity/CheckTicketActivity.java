@@ -301,9 +301,8 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
         int audioMaxVolum = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The music stream is raised to its maximum before every sound.
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioMaxVolum, 0);
-        float audioRatio = (float) audioMaxVolum;
         // number is SoundPool's loop count, so 1 plays the clip twice.
-        mSoundPool.play(soundMap.get(sound), audioRatio, audioRatio, 1, number, 1);
+        mSoundPool.play(soundMap.get(sound), audioMaxVolum, audioMaxVolum, 1, number, 1);
     }
 	
 	public static void startThisActivity(Activity activity, long lineId, String startDate) {

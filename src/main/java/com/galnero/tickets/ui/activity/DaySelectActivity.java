@@ -53,7 +53,7 @@ public class DaySelectActivity extends SecondaryActivity {
 				// "dateStr" with RESULT_OK.
 				if (daySelectAdapter.getSelectedList().size() > 0) {
 
-					String dateStr = (String) daySelectAdapter.getSelectedList().get(0);
+					String dateStr = daySelectAdapter.getSelectedList().get(0);
 					Intent intent = new Intent();
 					intent.putExtra("dateStr", dateStr);
 					setResult(RESULT_OK, intent);

@@ -74,8 +74,7 @@ public class DefaultDriverActivity extends SecondaryActivity {
      */
     private boolean isEmpty(SingleArrangementLineInfo info) {
         // A driver counts as set only when name, mobile and plate are all non-empty.
-        boolean isEmpty = TextUtils.isEmpty(info.driver_name) || TextUtils.isEmpty(info.driver_mobile)
+        return TextUtils.isEmpty(info.driver_name) || TextUtils.isEmpty(info.driver_mobile)
             || TextUtils.isEmpty(info.plate);
-        return isEmpty;
     }
 }

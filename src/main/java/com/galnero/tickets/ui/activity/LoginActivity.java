@@ -25,8 +25,6 @@ import com.galnero.tickets.utils.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.List;
-
 public class LoginActivity extends BaseActivity implements View.OnClickListener, UrlHttpListener<String> {
 
     private EditTextWithDel etMobileNumber;
@@ -112,8 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     PrefManager.setPrefString("pref_key_mobile_number", mobileNumber);
                     PrefManager.setPrefString("pref_key_nonce", lp.nonce);
                     if (lp.tabList != null && lp.tabList.size() > 0) {
-                        List<TabInfo> tabList = lp.tabList;
-                        for (TabInfo tabInfo : tabList) {
+                        for (TabInfo tabInfo : lp.tabList) {
                             // If several tabs are marked selected, the last one wins. If none is
                             // marked, the stored tab stays as it was.
                             if (tabInfo.selected == 1) {

@@ -215,7 +215,7 @@ public class OfferGrabActivity extends SecondaryActivity implements View.OnClick
     private void checkCommitCondition() {
         int carNum = llAddCarContainer.getChildCount();
         ArrayList<CarPriceInfo> carPriceList = new ArrayList<>();
-        int sum = 0;
+        int offerSeatCount = 0;
         for (int i = 0; i < carNum; i++) {
             OfferCarView carView = (OfferCarView) llAddCarContainer.getChildAt(i);
             String result = carView.checkItemIsInput();
@@ -235,8 +235,7 @@ public class OfferGrabActivity extends SecondaryActivity implements View.OnClick
                         carPriceList.add(carPriceInfo);
                     }
                     try {
-                        int carSeatCount = carPriceInfo.seat;
-                        sum += carSeatCount;
+                        offerSeatCount += carPriceInfo.seat;
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -248,8 +247,7 @@ public class OfferGrabActivity extends SecondaryActivity implements View.OnClick
             for (OfferConfigInfo.ExtraConfigInfo extraConfigInfo : extraConfigList) {
                 // Only items with flag 2 must have a price; the first empty one stops the commit
                 // and names its label.
-                boolean isValid = extraConfigInfo.flag == 2;
-                if (isValid && TextUtils.isEmpty(extraConfigInfo.price)) {
+                if (extraConfigInfo.flag == 2 && TextUtils.isEmpty(extraConfigInfo.price)) {
                     ToastUtil.showShort("请填写" + extraConfigInfo.label);
                     return;
                 }
@@ -259,12 +257,9 @@ public class OfferGrabActivity extends SecondaryActivity implements View.OnClick
             // A null or non-numeric passenger count throws NumberFormatException, so the seat
             // check is skipped and the offer goes straight to confirmation.
             int passCount = Integer.valueOf(passengerCount);
-            int offerSeatCount = sum;
             // Shows a confirm dialog when seats are fewer than passengers, e.g. two 45-seat cars
             // give 90 for 100 passengers.
             if (offerSeatCount < passCount) {
-                // The anonymous listener below needs a final reference to the list.
-                final ArrayList<CarPriceInfo> finalCarPriceList = carPriceList;
                 CustomDialog.showDialog(OfferGrabActivity.this, null,
                         "所选车辆座位数之和 少于乘车人数，\n确认提交报价？", "确认提交",
                         "返回修改", new DialogInterface.OnClickListener() {
@@ -273,7 +268,7 @@ public class OfferGrabActivity extends SecondaryActivity implements View.OnClick
                                 dialog.dismiss();
                                 // totalPrice and totalCarPrice come from the last input change and
                                 // are not recalculated here.
-                                ConfirmOfferActivity.startActivity(OfferGrabActivity.this, orderId, totalPrice, totalCarPrice, finalCarPriceList, getOfferItemPriceList());
+                                ConfirmOfferActivity.startActivity(OfferGrabActivity.this, orderId, totalPrice, totalCarPrice, carPriceList, getOfferItemPriceList());
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
