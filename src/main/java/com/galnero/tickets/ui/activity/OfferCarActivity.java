@@ -117,8 +117,7 @@ public class OfferCarActivity extends SecondaryActivity implements View.OnClickL
 		Intent intent = new Intent(activity, OfferCarActivity.class);
 		intent.putExtra("car_driver_info", offerCarAndDriverInfo);
 		intent.putExtra("order_id", orderId);
-		// Request code is fixed at 2, so the caller must check for 2 in onActivityResult.
-		activity.startActivityForResult(intent, 2);
+		activity.startActivityForResult(intent, GrabOrderDetailActivity.REQUEST_CODE_UPDATE_SCHEDULING);
 	}
 
 	@Override

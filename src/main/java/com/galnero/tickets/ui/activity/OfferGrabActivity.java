@@ -144,12 +144,12 @@ public class OfferGrabActivity extends SecondaryActivity implements View.OnClick
                 // driver into that card.
                 curChooseView = carView;
                 switch (type) {
-                    case 1:
-                        // Type 1 opens the car search and type 2 the driver search; other types do
-                        // nothing.
+                    case OfferCarView.CHOOSE_TYPE_CAR:
+                        // The car type opens the car search and the driver type the driver search;
+                        // other types do nothing.
                         SearchBusActivity.startThisActivityForResult(OfferGrabActivity.this, "3", false, REQUEST_CODE_SEARCH_CAR);
                         break;
-                    case 2:
+                    case OfferCarView.CHOOSE_TYPE_DRIVER:
                         SearchDriverActivity.startThisActivityForResult(OfferGrabActivity.this, "3", false, REQUEST_CODE_SEARCH_DRIVER);
                         break;
                     default:
@@ -346,8 +346,6 @@ public class OfferGrabActivity extends SecondaryActivity implements View.OnClick
         Intent intent = new Intent(activity, OfferGrabActivity.class);
         intent.putExtra("order_id", orderId);
         intent.putExtra("passenger_count", passengerCount);
-        // The caller gets the result under request code 1, the same value as
-        // REQUEST_TOKEN_OFFER_CONFIG.
-        activity.startActivityForResult(intent, REQUEST_TOKEN_OFFER_CONFIG);
+        activity.startActivityForResult(intent, GrabOrderDetailActivity.REQUEST_CODE_OFFER_GRAB);
     }
 }
