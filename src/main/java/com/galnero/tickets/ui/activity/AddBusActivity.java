@@ -121,9 +121,9 @@ public class AddBusActivity extends SecondaryActivity implements View.OnClickLis
 		if(data.isSuccess()) {
 			AddBusParser p = (AddBusParser)data.inflater();
 			if(p.busInfo != null) {
-				Intent data1 = new Intent();
-				data1.putExtra(INTENT_NAME_ADD_BUS, p.busInfo);
-				setResult(RESULT_OK, data1);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra(INTENT_NAME_ADD_BUS, p.busInfo);
+				setResult(RESULT_OK, resultIntent);
 				ToastUtil.showShort("车辆添加成功!");
 				finish();
 			}

@@ -153,9 +153,9 @@ public class AddDriverActivity extends SecondaryActivity implements View.OnClick
 				// Saving first sets driverPinyin on this same object, so the DriverInfo put into
 				// the result intent also carries the pinyin.
 				saveDriverInfoToDB(p.driverInfo);
-				Intent data1 = new Intent();
-				data1.putExtra(INTENT_NAME_ADD_DRIVER, p.driverInfo);
-				setResult(RESULT_OK, data1);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra(INTENT_NAME_ADD_DRIVER, p.driverInfo);
+				setResult(RESULT_OK, resultIntent);
 				ToastUtil.showShort("司机添加成功!");
 				finish();
 			}

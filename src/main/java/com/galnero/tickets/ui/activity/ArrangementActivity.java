@@ -397,22 +397,22 @@ public class ArrangementActivity extends SecondaryActivity implements View.OnCli
      * @param ticket_end_date
      */
     private String getTicketDate(String ticket_start_date, String ticket_end_date) {
-        String data = null;
+        String ticketDate = null;
         if (!TextUtils.isEmpty(ticket_start_date) && !TextUtils.isEmpty(ticket_end_date)) {
             // Only the text before the first '-' is compared, so with "yyyy-MM-dd" input the years
             // are compared. The same year gives "M月d日-M月d日"; different years keep the year on both
             // ends.
-            String s1 = ticket_start_date.split("-")[0];
-            String s2 = ticket_end_date.split("-")[0];
-            if (s1.equals(s2)) {
-                data = TimeUtil.dateFormatToString(TimeUtil.converToDate(ticket_start_date, "yyyy-MM-dd"), "M月d日") + "-" + TimeUtil.dateFormatToString(TimeUtil.converToDate(ticket_end_date, "yyyy-MM-dd"), "M月d日");
+            String startYear = ticket_start_date.split("-")[0];
+            String endYear = ticket_end_date.split("-")[0];
+            if (startYear.equals(endYear)) {
+                ticketDate = TimeUtil.dateFormatToString(TimeUtil.converToDate(ticket_start_date, "yyyy-MM-dd"), "M月d日") + "-" + TimeUtil.dateFormatToString(TimeUtil.converToDate(ticket_end_date, "yyyy-MM-dd"), "M月d日");
             } else {
-                data = TimeUtil.dateFormatToString(TimeUtil.converToDate(ticket_start_date, "yyyy-MM-dd"), "yyyy年M月d日") + "-" + TimeUtil.dateFormatToString(TimeUtil.converToDate(ticket_end_date, "yyyy-MM-dd"), "yyyy年M月d日");
+                ticketDate = TimeUtil.dateFormatToString(TimeUtil.converToDate(ticket_start_date, "yyyy-MM-dd"), "yyyy年M月d日") + "-" + TimeUtil.dateFormatToString(TimeUtil.converToDate(ticket_end_date, "yyyy-MM-dd"), "yyyy年M月d日");
             }
         } else {
-            data = EMPTY_ARRANGEMENT_DATE;
+            ticketDate = EMPTY_ARRANGEMENT_DATE;
         }
-        return data;
+        return ticketDate;
     }
 
 }

@@ -351,16 +351,16 @@ public class BatchEditActivity extends SecondaryActivity implements View.OnClick
                     }
                 } else if (tv == tvStopDate) {
                     // 防止开始日期比结束日期晚
-                    SimpleDateFormat tempStartDateFormat = new SimpleDateFormat("yyyyMMdd");
-                    String tempStartDate = tempStartDateFormat.format(selectDate);
-                    int tempStopInt = Integer.parseInt(tempStartDate);
+                    SimpleDateFormat tempStopDateFormat = new SimpleDateFormat("yyyyMMdd");
+                    String tempStopDate = tempStopDateFormat.format(selectDate);
+                    int tempStopInt = Integer.parseInt(tempStopDate);
 
                     // This mirrors the start-date branch. The two dates may be equal, but the stop
                     // date may never fall before the start date.
                     if (isWriteStartDate) {
                         String tempStartDateStr = tvStartDate.getText().toString();
-                        Date tempStartDate2 = TimeUtil.converToDate(tempStartDateStr, "yyyy-MM-dd");
-                        String convertTempStartDate = TimeUtil.dateFormatToString(tempStartDate2, "yyyyMMdd");
+                        Date tempStartDate = TimeUtil.converToDate(tempStartDateStr, "yyyy-MM-dd");
+                        String convertTempStartDate = TimeUtil.dateFormatToString(tempStartDate, "yyyyMMdd");
 
                         int tempStartInt = Integer.parseInt(convertTempStartDate);
                         if (tempStartInt <= tempStopInt) {
@@ -466,16 +466,16 @@ public class BatchEditActivity extends SecondaryActivity implements View.OnClick
      * 获取结束年月日
      */
     public void getEndDateYearMonthDay(String ticketEndDate) {
-        String[] startDateStrArray = ticketEndDate.split("-");
-        if (startDateStrArray.length >= 3) {
-            endYear = startDateStrArray[0];
-            endMonth = startDateStrArray[1];
+        String[] endDateStrArray = ticketEndDate.split("-");
+        if (endDateStrArray.length >= 3) {
+            endYear = endDateStrArray[0];
+            endMonth = endDateStrArray[1];
             // This uses the same leading-zero rule as the start date. For example, "2016-12-05"
             // gives endMonth "12" and endDay "5".
             if ("0".equals(endMonth.substring(0, 1))) {
                 endMonth = endMonth.substring(1);
             }
-            endDay = startDateStrArray[2];
+            endDay = endDateStrArray[2];
             if ("0".equals(endDay.substring(0, 1))) {
                 endDay = endDay.substring(1);
             }

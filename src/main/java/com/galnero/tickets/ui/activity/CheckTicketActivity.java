@@ -296,13 +296,13 @@ public class CheckTicketActivity extends SecondaryActivity implements View.OnCli
 		super.onDestroy();
 	}
 
-	public void playSound(int sound, int number) {  
+	public void playSound(int sound, int loop) {  
         // 播放音频，第二个参数为左声道音量;第三个参数为右声道音量;第四个参数为优先级;第五个参数为循环次数，0不循环，-1循环;第六个参数为速率，速率最高为2倍，最低0.5  
-        int audioMaxVolum = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The music stream is raised to its maximum before every sound.
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioMaxVolum, 0);
-        // number is SoundPool's loop count, so 1 plays the clip twice.
-        mSoundPool.play(soundMap.get(sound), audioMaxVolum, audioMaxVolum, 1, number, 1);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
+        // loop is SoundPool's loop count, so 1 plays the clip twice.
+        mSoundPool.play(soundMap.get(sound), maxVolume, maxVolume, 1, loop, 1);
     }
 	
 	public static void startThisActivity(Activity activity, long lineId, String startDate) {

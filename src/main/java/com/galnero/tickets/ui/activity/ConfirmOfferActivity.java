@@ -162,7 +162,7 @@ public class ConfirmOfferActivity extends SecondaryActivity implements View.OnCl
     private void requestPostOffer() {
         // Fields named seat, label or brand are left out of both JSON payloads, in whatever class
         // they appear.
-        ExclusionStrategy excludeMission = new ExclusionStrategy() {
+        ExclusionStrategy excludeDisplayFields = new ExclusionStrategy() {
             @Override
             public boolean shouldSkipField(FieldAttributes f) {
                 if (f.getName().equals("seat") || f.getName().equals("label") || f.getName().equals("brand")) {
@@ -176,9 +176,9 @@ public class ConfirmOfferActivity extends SecondaryActivity implements View.OnCl
                 return false;
             }
         };
-        Gson carGson = new GsonBuilder().setExclusionStrategies(excludeMission).create();
+        Gson carGson = new GsonBuilder().setExclusionStrategies(excludeDisplayFields).create();
         String carPrice = carGson.toJson(carPriceList);
-        Gson offerGson = new GsonBuilder().setExclusionStrategies(excludeMission).create();
+        Gson offerGson = new GsonBuilder().setExclusionStrategies(excludeDisplayFields).create();
         offerItemPriceList.remove(totalCarPriceInfo);
         offerItemPriceList.remove(totalPriceInfo);
         String itemPrice = offerGson.toJson(offerItemPriceList);

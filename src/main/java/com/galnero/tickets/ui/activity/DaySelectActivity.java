@@ -27,11 +27,11 @@ public class DaySelectActivity extends SecondaryActivity {
 		String date = intent.getStringExtra("date");
 		calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
 		// The bound is one month ahead, so days from today through one month later can be picked.
-		Calendar nextYear = Calendar.getInstance();
-		nextYear.add(Calendar.MONTH, 1);
-		Date date1 = new Date();
+		Calendar nextMonth = Calendar.getInstance();
+		nextMonth.add(Calendar.MONTH, 1);
+		Date now = new Date();
 		// The initial selection is now plus 11 ms, which in practice means today.
-		setDate(date1, nextYear.getTime(),new Date(date1.getTime()+11));
+		setDate(now, nextMonth.getTime(),new Date(now.getTime()+11));
 
 		// The adapter reads the calendar's fields, so it must be built after init.
 		daySelectAdapter = new DaySelectAdapter(this, calendar.months, calendar.weekdayNameFormat,
@@ -66,9 +66,9 @@ public class DaySelectActivity extends SecondaryActivity {
 
 		});
 	}
-	private void setDate(Date minDate, Date maxDate, Date seletDate) {
+	private void setDate(Date minDate, Date maxDate, Date selectedDate) {
 		calendar.init(minDate, maxDate)
-				.inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(seletDate);
+				.inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(selectedDate);
 	}
 	@Override
 	protected void onRetryClick() {

@@ -309,8 +309,8 @@ public class GrabOrderDetailActivity extends SecondaryActivity implements AMap.O
                 infoView.setOfferCarAndDriverInfo(offerInfo);
                 infoView.setUpdateClickListener(new SchedulingInfoView.UpdateClickListener() {
                     @Override
-                    public void onUpdateClick(OfferCarAndDriverInfo OfferCarAndDriverInfo) {
-                        OfferCarActivity.startActivityForResult(GrabOrderDetailActivity.this, OfferCarAndDriverInfo, orderId);
+                    public void onUpdateClick(OfferCarAndDriverInfo offerCarAndDriverInfo) {
+                        OfferCarActivity.startActivityForResult(GrabOrderDetailActivity.this, offerCarAndDriverInfo, orderId);
                     }
                 });
                 llDriverContainer.addView(infoView);

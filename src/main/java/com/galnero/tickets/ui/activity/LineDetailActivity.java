@@ -185,14 +185,14 @@ public class LineDetailActivity extends SecondaryActivity implements View.OnClic
     public void onSuccess(ResultData data, int taskId, int token) {
         switch (token) {
             case REQUEST_GET_LINE_PATH: {
-                OnAndOffSiteListParser onP = (OnAndOffSiteListParser) data.inflater();
+                OnAndOffSiteListParser parser = (OnAndOffSiteListParser) data.inflater();
                 if (data.isSuccess()) {
                     // Fresh data is redrawn only when it differs from what the fragment already
                     // shows. This avoids redrawing when the cache was current.
-                    if (onAndOffSiteFragment.isDifferencePath(onP.onAndOffList, onP.pathList)) {
-                        onAndOffSiteFragment.setPathData(onP.onAndOffList, onP.pathList);
+                    if (onAndOffSiteFragment.isDifferencePath(parser.onAndOffList, parser.pathList)) {
+                        onAndOffSiteFragment.setPathData(parser.onAndOffList, parser.pathList);
                         siteListAdapter.setOnOffSiteId(singleArrangementLineInfo.start_site_id, singleArrangementLineInfo.end_site_id);
-                        siteListAdapter.refreshList(onP.onAndOffList);
+                        siteListAdapter.refreshList(parser.onAndOffList);
                         onAndOffSiteFragment.showFullRouteView();
                     }
                     // The raw response string is always saved on success, in the same format that
@@ -225,8 +225,8 @@ public class LineDetailActivity extends SecondaryActivity implements View.OnClic
 
     private AdapterView.OnItemClickListener siteListOnItemEvent = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int id, long l) {
-            OnAndOffSiteInfo info = (OnAndOffSiteInfo) siteListAdapter.getItem(id);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            OnAndOffSiteInfo info = (OnAndOffSiteInfo) siteListAdapter.getItem(position);
             // A site of type 0 becomes the boarding site and type 1 the alighting site. Any other
             // type only moves the camera.
             if (info.type == 0) {

@@ -144,13 +144,13 @@ public class LineListActivity extends SecondaryActivity implements AdapterView.O
                 lineListAreaListPopWindow = new LineListAreaListPopWindow(this, lineOnSiteInfoList);
                 lineListAreaListPopWindow.setItemListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int id, long l) {
-                        LineOnSiteInfo temepLineOnSiteInfo = lineOnSiteInfoList.get(id);
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        LineOnSiteInfo lineOnSiteInfo = lineOnSiteInfoList.get(position);
                         // Picking the area that is already selected only closes the pop-up. A new
                         // area resets paging to page 1 before reloading.
-                        if (!lineListView.getCurrentAreaId().equals(temepLineOnSiteInfo.id)) {
-                            lineListView.setAreaId(temepLineOnSiteInfo.id);
-                            setOnOFF(temepLineOnSiteInfo);
+                        if (!lineListView.getCurrentAreaId().equals(lineOnSiteInfo.id)) {
+                            lineListView.setAreaId(lineOnSiteInfo.id);
+                            setOnOFF(lineOnSiteInfo);
                             lineListView.setLoadingView();
                             lineListView.setPageIndex(1);
                             lineListView.requestLineList();
@@ -164,8 +164,8 @@ public class LineListActivity extends SecondaryActivity implements AdapterView.O
         }
     }
 
-    private void setOnOFF(LineOnSiteInfo temepLineOnSiteInfo) {
-        tvOn.setText(temepLineOnSiteInfo.name);
+    private void setOnOFF(LineOnSiteInfo lineOnSiteInfo) {
+        tvOn.setText(lineOnSiteInfo.name);
     }
 
     @Override
@@ -174,12 +174,12 @@ public class LineListActivity extends SecondaryActivity implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int id, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         List<LineInfo> lineList = lineListView.getAdapterLineList();
         if (lineList != null && lineList.size() > 0) {
             // Click positions run one ahead of the adapter list, so position 1 opens
             // lineList.get(0).
-            LineInfo lineInfo = lineList.get(id - 1);
+            LineInfo lineInfo = lineList.get(position - 1);
             TicketNoteInsertActivity.startThisActivity(this, lineInfo);
         }
     }

@@ -23,7 +23,7 @@ import com.galnero.tickets.utils.ToastUtil;
  * caller receives RESULT_OK only after the server accepts the change.
  */
 public class ModifySchedulingActivity extends SecondaryActivity implements View.OnClickListener {
-	private static final String TAG = "AddSchedulingActivity";
+	private static final String TAG = "ModifySchedulingActivity";
 	private RelativeLayout rlDriver, rlDriverDetail;
 	private TextView tvChooseDriver, tvDriverName, tvDriverTel;
 	private RelativeLayout rlBus, rlBusDetail;

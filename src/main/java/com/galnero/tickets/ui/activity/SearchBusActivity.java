@@ -84,12 +84,12 @@ public class SearchBusActivity
      * Debounce counter. Each accepted keystroke bumps it and tags its delayed message with the new
      * value, so only the latest keystroke's search runs.
      */
-    private int tempWhat = 0;
+    private int searchWhat = 0;
     private String callType = "";
     private boolean showAddBus = true;
 
     /**
-     * A search runs only if its message still carries the current tempWhat. Messages from earlier
+     * A search runs only if its message still carries the current searchWhat. Messages from earlier
      * keystrokes fall through and are dropped. The message with what 1000 reloads the unfiltered
      * list from page 1.
      */
@@ -97,7 +97,7 @@ public class SearchBusActivity
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            if (what == tempWhat) {
+            if (what == searchWhat) {
                 String keywords = (String) msg.obj;
                 currentPageIndex = 1;
                 getBusList(keywords, currentPageIndex, currentPageSize);
@@ -122,9 +122,9 @@ public class SearchBusActivity
             // Whitespace-only text counts as empty. It triggers a full reload after 1000 ms
             // instead of a keyword search after 500 ms; a keyword search drops a pending reload.
             if (!TextUtils.isEmpty(s.toString()) && !TextUtils.isEmpty((s.toString().trim()))) {
-                tempWhat++;
+                searchWhat++;
                 Message msg = Message.obtain();
-                msg.what = tempWhat;
+                msg.what = searchWhat;
                 msg.obj = s.toString().trim();
                 mHandler.removeMessages(1000);
                 mHandler.sendMessageDelayed(msg, 500);

@@ -75,7 +75,7 @@ public class SearchDriverActivity
     private RelativeLayout rlDriverEmpty;
     private ImageView ivAddDriver;
 
-    private int tempWhat = 0;
+    private int searchWhat = 0;
     private String callType = "";
     private boolean showAddDriver = true;
 
@@ -87,7 +87,7 @@ public class SearchDriverActivity
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            if (what == tempWhat) {
+            if (what == searchWhat) {
                 String keywords = (String) msg.obj;
                 driverInfoList = DriverDB.getDriverListByKeyword(keywords);
                 processData();
@@ -109,9 +109,9 @@ public class SearchDriverActivity
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!TextUtils.isEmpty(s.toString()) && !TextUtils.isEmpty((s.toString().trim()))) {
-                tempWhat++;
+                searchWhat++;
                 Message msg = Message.obtain();
-                msg.what = tempWhat;
+                msg.what = searchWhat;
                 msg.obj = s.toString().trim();
                 mHandler.sendMessageDelayed(msg, 500);
             } else {
