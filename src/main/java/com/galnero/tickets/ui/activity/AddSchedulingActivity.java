@@ -207,7 +207,7 @@ public class AddSchedulingActivity extends SecondaryActivity implements
 				driverId = driver.driverId;
 				// 显示司机信息
 				showDriverInfo(driver, true);
-				isCanHighlightSaveBtn();
+				updateSaveBtn();
 				tvChooseDriver.setText("修改");
 			}
 			else if (requestCode == REQUEST_CODE_SEARCH_CAR)
@@ -226,7 +226,7 @@ public class AddSchedulingActivity extends SecondaryActivity implements
 					showHintBySeats(false);
 				}
 				showBusInfo(carInfo, true);
-				isCanHighlightSaveBtn();
+				updateSaveBtn();
 				tvChooseBus.setText("修改");
 			}
 		}
@@ -240,7 +240,7 @@ public class AddSchedulingActivity extends SecondaryActivity implements
 				carId, REQUEST_BATCH_EDIT_SCHEDULING_LIST);
 	}
 
-	private void isCanHighlightSaveBtn()
+	private void updateSaveBtn()
 	{
 		if (isWriteDriverInfo && isWriteBusDetail)
 		{

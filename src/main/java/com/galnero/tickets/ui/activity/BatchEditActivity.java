@@ -214,7 +214,7 @@ public class BatchEditActivity extends SecondaryActivity implements View.OnClick
         tvDriverTel.setText("");
         tvBusNumber.setText("");
         tvBusSeat.setText("");
-        // Save starts disabled. Only isCanHighlightSaveBtn enables it.
+        // Save starts disabled. Only updateSaveBtn enables it.
         btSave.setEnabled(false);
         btSave.setClickable(false);
 
@@ -278,7 +278,7 @@ public class BatchEditActivity extends SecondaryActivity implements View.OnClick
 
                     showDriverInfo(driverInfo, true);
                     tvChooseDriver.setText("修改");
-                    isCanHighlightSaveBtn();
+                    updateSaveBtn();
                     break;
                 case REQUEST_CODE_SEARCH_CAR:
                     // 获取选车的信息
@@ -293,7 +293,7 @@ public class BatchEditActivity extends SecondaryActivity implements View.OnClick
                     }
                     showBusInfo(busInfo, true);
                     tvChooseBus.setText("修改");
-                    isCanHighlightSaveBtn();
+                    updateSaveBtn();
                     break;
             }
         }
@@ -383,7 +383,7 @@ public class BatchEditActivity extends SecondaryActivity implements View.OnClick
                 }
                 // This runs after every pick, including rejected ones, so the save button always
                 // matches the four flags.
-                isCanHighlightSaveBtn();
+                updateSaveBtn();
             }
         });
         dateSelectDialog.getDialog().show();
@@ -392,7 +392,7 @@ public class BatchEditActivity extends SecondaryActivity implements View.OnClick
     /**
      * 是否可以高亮保存按钮
      */
-    private void isCanHighlightSaveBtn() {
+    private void updateSaveBtn() {
         // Saving needs both dates, a driver and a bus. Until then driverId and carId keep their
         // initial 0.
         if (isWriteStartDate && isWriteStopDate && isWriteDriverInfo && isWriteBusDetail) {

@@ -29,7 +29,7 @@ public class DefaultDriverActivity extends SecondaryActivity {
         setContentView(R.layout.activity_default_driver);
         setTitleView("默认司机", null);
         initView();
-        intData();
+        initData();
     }
 
     private void initView() {
@@ -39,7 +39,7 @@ public class DefaultDriverActivity extends SecondaryActivity {
         tvBusNumber = (TextView) findViewById(R.id.tvBusNumber);
     }
 
-    private void intData() {
+    private void initData() {
         info = (SingleArrangementLineInfo) getIntent().getSerializableExtra(KEY_SINGLE_ARRANGEMENT_LINE_INFO);
         // If any of the three fields is empty, all three show "无", not just the missing one.
         tvDriverName.setText(isEmpty(info) ? EMPTY_DATA : info.driver_name);
@@ -64,7 +64,7 @@ public class DefaultDriverActivity extends SecondaryActivity {
 
     public static void startThisActivity(Activity activity, SingleArrangementLineInfo info) {
         Intent intent = new Intent(activity, DefaultDriverActivity.class);
-        // The same key is read back as a Serializable in intData.
+        // The same key is read back as a Serializable in initData.
         intent.putExtra(KEY_SINGLE_ARRANGEMENT_LINE_INFO,info);
         activity.startActivity(intent);
     }

@@ -186,7 +186,7 @@ public class ModifySchedulingActivity extends SecondaryActivity implements View.
 			DriverInfo driverInfo = data.getParcelableExtra("key_driver_info");
 			driverId = driverInfo.driverId;
 			showDriverInfo(driverInfo, true);
-			isCanHighlightSaveBtn();
+			updateSaveBtn();
 		} else if (requestCode == REQUEST_CODE_SEARCH_CAR) {
 			BusInfo busInfo = data.getParcelableExtra("key_bus_info");
 			carId = busInfo.id;
@@ -200,7 +200,7 @@ public class ModifySchedulingActivity extends SecondaryActivity implements View.
 			}
 			
 			showBusInfo(busInfo, true);
-			isCanHighlightSaveBtn();
+			updateSaveBtn();
 		}
 	}
 
@@ -213,7 +213,7 @@ public class ModifySchedulingActivity extends SecondaryActivity implements View.
 	 * 判断保存按键是否可以点击<br>
 	 * 司机信息和车辆信息至少有一个存在
 	 */
-	private void isCanHighlightSaveBtn() {
+	private void updateSaveBtn() {
 		// Both flags start true and are only ever set true by the calls here, so any returned
 		// selection enables Save.
 		if (!isWriteDriverInfo && !isWriteBusDetail) {

@@ -90,7 +90,7 @@ public class PassengerListActivity extends SecondaryActivity implements
         checkTicketHelper.uploadCheckTicket(Long.parseLong(lineId), startDate);
 
         findView();
-        initDate();
+        initData();
     }
 
     private void initTopRightView() {
@@ -122,7 +122,7 @@ public class PassengerListActivity extends SecondaryActivity implements
         setNoDataLayoutTextView("当前站点无人购票");
     }
 
-    private void initDate() {
+    private void initData() {
         // 如果数据库中有数据则显示
         if (checkTheDataBaseHasData()) {
             showContentLayout();
