@@ -12,6 +12,7 @@ import com.galnero.tickets.utils.TimeUtil;
 import com.galnero.tickets.R;
 import com.galnero.tickets.entity.SchedulingInfo;
 import com.galnero.tickets.ui.activity.AddSchedulingActivity;
+import com.galnero.tickets.ui.activity.ArrangementActivity;
 import com.galnero.tickets.ui.activity.ModifySchedulingActivity;
 import com.galnero.tickets.ui.base.BaseHolder;
 import com.galnero.tickets.utils.UIUtil;
@@ -93,14 +94,14 @@ public class SchedulingHolder extends BaseHolder<SchedulingInfo> implements View
     @Override
     public void onClick(View host) {
         // context is cast to Activity, so this holder must be built with an Activity context.
-        // Request codes 1 (add) and 2 (modify) are what the caller's onActivityResult receives.
+        // The request codes are the ones ArrangementActivity's onActivityResult checks.
         switch (host.getId()) {
             case R.id.tvModify:
             case R.id.llModify:
-                ModifySchedulingActivity.startThisActivityForResult((Activity) context,info, 2);
+                ModifySchedulingActivity.startThisActivityForResult((Activity) context,info, ArrangementActivity.REQUST_CODE_MODIFY);
                 break;
             case R.id.llAddDriver:
-                AddSchedulingActivity.startThisActivityForResult((Activity) context,info,1);
+                AddSchedulingActivity.startThisActivityForResult((Activity) context,info,ArrangementActivity.REQUST_CODE_ADD);
                 break;
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.galnero.tickets.utils.TimeUtil;
 import com.galnero.tickets.R;
 import com.galnero.tickets.entity.SingleArrangementLineInfo;
+import com.galnero.tickets.ui.activity.ArrangementActivity;
 import com.galnero.tickets.ui.activity.BatchEditActivity;
 import com.galnero.tickets.ui.activity.DefaultDriverActivity;
 import com.galnero.tickets.ui.activity.LineDetailActivity;
@@ -159,8 +160,7 @@ public class TopViewHolder extends BaseHolder<SingleArrangementLineInfo> impleme
                 DefaultDriverActivity.startThisActivity((Activity) context,info);
                 break;
             case R.id.tvBatchModify:
-                // Request code 3 identifies the batch-edit result for the caller.
-                BatchEditActivity.startThisActivityForResult((Activity)context, info,seatsNumber, 3);
+                BatchEditActivity.startThisActivityForResult((Activity)context, info,seatsNumber, ArrangementActivity.REQUST_CODE_BATCH_MODIFY);
                 break;
         }
     }

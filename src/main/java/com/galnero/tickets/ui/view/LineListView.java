@@ -22,6 +22,7 @@ import com.galnero.tickets.network.UrlHttpManager;
 import com.galnero.tickets.network.parser.LineListParser;
 import com.galnero.tickets.network.parser.ResultData;
 import com.galnero.tickets.ui.activity.DaySelectActivity;
+import com.galnero.tickets.ui.activity.LineListActivity;
 import com.galnero.tickets.ui.adapter.LineListAdapter;
 import com.galnero.tickets.utils.TimeUtil;
 
@@ -179,8 +180,8 @@ public class LineListView extends FrameLayout implements View.OnClickListener, U
             case R.id.tvToday:
                 if (!isLimitDate) {
                     // The cast requires the context to be an Activity. The chosen date comes back
-                    // under request code 100.
-                    DaySelectActivity.startThisActivity((Activity) getContext(), TimeUtil.dateFormatToString(tempDate, TimeUtil.SERVER_DATE_FORMAT), 100);
+                    // under LineListActivity's request code.
+                    DaySelectActivity.startThisActivity((Activity) getContext(), TimeUtil.dateFormatToString(tempDate, TimeUtil.SERVER_DATE_FORMAT), LineListActivity.REQUEST_DATE);
                 }
                 break;
             case R.id.tvTomorrow:
