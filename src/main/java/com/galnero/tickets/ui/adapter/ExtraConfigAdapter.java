@@ -109,15 +109,15 @@ public class ExtraConfigAdapter extends BaseAdapter {
       extraHolder.etOtherPrice.addTextChangedListener(extraHolder.priceWatcher);
       extraHolder.etOtherPrice.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
           if (extraHolder.etOtherPrice.getTag().equals(extraConfigInfo.label)) {
             String price = extraHolder.etOtherPrice.getText().toString().trim();
             // Leaving an empty field puts "0" back; focusing a field that shows "0" clears it, so
             // typing needs no deletion.
-            if (!b && TextUtils.isEmpty(price)) {
+            if (!hasFocus && TextUtils.isEmpty(price)) {
               extraHolder.etOtherPrice.setText("0");
             }
-            if (b && "0".equals(price)) {
+            if (hasFocus && "0".equals(price)) {
               extraHolder.etOtherPrice.setText("");
             }
           }

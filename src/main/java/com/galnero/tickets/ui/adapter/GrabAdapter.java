@@ -240,17 +240,17 @@ public class GrabAdapter extends MyBaseAdapter<GrabOrderInfo> {
   /**
    * 根据毫秒转化成分秒
    * 
-   * @param curTime ( 毫秒 )
+   * @param millis ( 毫秒 )
    * @return mm:ss 格式的字符串
    */
-  private String formatTimeByMillis(long curTime) {
+  private String formatTimeByMillis(long millis) {
     // 一秒有多少毫秒
     Integer ss = 1000;
     // Example: 125,500 ms gives minute 2 and second 5, so "02:05". The leftover 500 ms is dropped,
     // and 100 minutes or more shows three minute digits.
     Integer mi = ss * 60;
-    long minute = curTime / mi;
-    long second = (curTime - mi * minute) / ss;
+    long minute = millis / mi;
+    long second = (millis - mi * minute) / ss;
     StringBuffer sb = new StringBuffer();
     if (minute > 0) {
       if (minute < 10) {
@@ -277,12 +277,12 @@ public class GrabAdapter extends MyBaseAdapter<GrabOrderInfo> {
   /**
    * 获得剩余的时间
    *
-   * @param uploadTime 服务器传过来的抢单结束时间（秒）
+   * @param endOfferTime 服务器传过来的抢单结束时间（秒）
    * @return 剩余毫秒数
    */
-  private long getSurplusTime(long uploadTime) {
+  private long getSurplusTime(long endOfferTime) {
     /* 服务器的到Java是秒的，要加3个0 */
-    return uploadTime * 1000 - curTime;
+    return endOfferTime * 1000 - curTime;
   }
 
   /**
@@ -292,9 +292,8 @@ public class GrabAdapter extends MyBaseAdapter<GrabOrderInfo> {
    * @param info
    */
   private void setTripByType(OrderViewHolder holder, GrabOrderInfo info) {
-    // beginTime is reused below for the return time.
-    String beginTime = getFormatDate(info.startTime);
-    holder.tvOnTime.setText(TextUtils.isEmpty(beginTime) ? "出发：异常时间" : "出发：" + beginTime);
+    String tripTime = getFormatDate(info.startTime);
+    holder.tvOnTime.setText(TextUtils.isEmpty(tripTime) ? "出发：异常时间" : "出发：" + tripTime);
     // Only trip types 1, 2 and 3 set the date status and the return line.
     switch (info.tripType) {
       case 1:
@@ -304,14 +303,14 @@ public class GrabAdapter extends MyBaseAdapter<GrabOrderInfo> {
       case 2:
         holder.tvDateStatus.setText("往返");
         holder.tvOffTime.setVisibility(View.VISIBLE);
-        beginTime = getFormatDate(info.endTime);
-        holder.tvOffTime.setText(TextUtils.isEmpty(beginTime) ? "返程：异常时间" : "返程：" + beginTime);
+        tripTime = getFormatDate(info.endTime);
+        holder.tvOffTime.setText(TextUtils.isEmpty(tripTime) ? "返程：异常时间" : "返程：" + tripTime);
         break;
       case 3:
         holder.tvDateStatus.setText("包天");
         holder.tvOffTime.setVisibility(View.VISIBLE);
-        beginTime = getFormatDate(info.endTime);
-        holder.tvOffTime.setText(TextUtils.isEmpty(beginTime) ? "返程：异常时间" : "返程：" + beginTime);
+        tripTime = getFormatDate(info.endTime);
+        holder.tvOffTime.setText(TextUtils.isEmpty(tripTime) ? "返程：异常时间" : "返程：" + tripTime);
         break;
     }
   }
@@ -372,14 +371,14 @@ public class GrabAdapter extends MyBaseAdapter<GrabOrderInfo> {
   /**
    * 
    * @Description:格式化日期
-   * @param beginTime 日期（服务器日期时间格式）
+   * @param dateTime 日期（服务器日期时间格式）
    * @return
    */
-  private String getFormatDate(String beginTime) {
-    if (!TextUtils.isEmpty(beginTime)) {
+  private String getFormatDate(String dateTime) {
+    if (!TextUtils.isEmpty(dateTime)) {
       // Empty input, or text that yields no date under SERVER_DATE_TIME_FORMAT, returns "", and
       // the caller then shows "异常时间".
-      Date date = TimeUtil.converToDate(beginTime, TimeUtil.SERVER_DATE_TIME_FORMAT);
+      Date date = TimeUtil.converToDate(dateTime, TimeUtil.SERVER_DATE_TIME_FORMAT);
       if (date != null) {
         return TimeUtil.dateFormatToString(date, "MM月dd日 HH:mm");
       }

@@ -92,10 +92,10 @@ public class SchedulingHolder extends BaseHolder<SchedulingInfo> implements View
     }
 
     @Override
-    public void onClick(View host) {
+    public void onClick(View v) {
         // context is cast to Activity, so this holder must be built with an Activity context.
         // The request codes are the ones ArrangementActivity's onActivityResult checks.
-        switch (host.getId()) {
+        switch (v.getId()) {
             case R.id.tvModify:
             case R.id.llModify:
                 ModifySchedulingActivity.startThisActivityForResult((Activity) context,info, ArrangementActivity.REQUST_CODE_MODIFY);

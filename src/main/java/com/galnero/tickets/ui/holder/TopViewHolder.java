@@ -168,8 +168,8 @@ public class TopViewHolder extends BaseHolder<SingleArrangementLineInfo> impleme
     /**
      * Stores the seat count before binding, so a later batch-edit tap sends it along.
      */
-    public void refreshUI(SingleArrangementLineInfo info, int passengerNumber) {
-        this.seatsNumber = passengerNumber;
+    public void refreshUI(SingleArrangementLineInfo info, int seatsNumber) {
+        this.seatsNumber = seatsNumber;
         refreshUI(info);
     }
 }

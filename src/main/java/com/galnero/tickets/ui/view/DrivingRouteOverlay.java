@@ -91,13 +91,13 @@ public class DrivingRouteOverlay extends RouteOverlay {
 		// Each step adds its polyline and a marker at its first point. The first step also gets a
 		// connector from startPoint, and the last a connector to endPoint. A short line bridges
 		// any gap where one step's last point differs from the next step's first point.
-		List<DriveStep> drivePaths = drivePath.getSteps();
-		for (int i = 0; i < drivePaths.size(); i++) {
-			DriveStep driveStep = drivePaths.get(i);
+		List<DriveStep> driveSteps = drivePath.getSteps();
+		for (int i = 0; i < driveSteps.size(); i++) {
+			DriveStep driveStep = driveSteps.get(i);
 			// Each step's polyline needs at least one point, since its first and last points are
 			// read.
 			LatLng latLng = convertToLatLng(driveStep.getPolyline().get(0));
-			if(i < drivePaths.size()-1){
+			if(i < driveSteps.size()-1){
 				if(i == 0) {
 					Polyline oneLine = mAMap.addPolyline((new PolylineOptions())
 							.add(startPoint, latLng).setCustomTexture(getCustomBitmapDescriptor()).width(getBuslineWidth()));
@@ -105,7 +105,7 @@ public class DrivingRouteOverlay extends RouteOverlay {
 				}
 
 				LatLng latLngEnd = convertToLatLng(driveStep.getPolyline().get(driveStep.getPolyline().size() -1));
-				LatLng latLngStart = convertToLatLng(drivePaths.get(i + 1).getPolyline().get(0));
+				LatLng latLngStart = convertToLatLng(driveSteps.get(i + 1).getPolyline().get(0));
 
 				if (!latLngEnd.equals(latLngStart)) {
 					Polyline breakLine = mAMap.addPolyline((new PolylineOptions())
