@@ -224,13 +224,13 @@ public class CompleteFragment extends BaseFragment_v2 implements View.OnClickLis
             // full hour plus five minutes, so the first run is at 11:05, not 10:05.
             Date date = new Date(TimeUtil.getServerTime());
             //转换一下格式
-            String diffTime = TimeUtil.dateFormatToString(date, "mm");
+            String minuteText = TimeUtil.dateFormatToString(date, "mm");
             //获取已经过去的分钟数
-            long mCurrentTime = Long.valueOf(diffTime);
+            long pastMinutes = Long.valueOf(minuteText);
             //本小时还剩余的分钟数
-            long mHadDueTime = 60 - mCurrentTime;
+            long remainingMinutes = 60 - pastMinutes;
             //修正后的延迟时间
-            long mLaterTime = mHadDueTime * 60 * 1000 + STATISTICS_DELAY_TIME;
+            long firstDelay = remainingMinutes * 60 * 1000 + STATISTICS_DELAY_TIME;
 
             // initData runs again on every login status change, so the old timer must be cancelled
             // first or two timers would request statistics each hour.
@@ -248,7 +248,7 @@ public class CompleteFragment extends BaseFragment_v2 implements View.OnClickLis
                     // thread.
                     requestCharteredStatisticsData();
                 }
-            }, mLaterTime, STATISTICS_DELAY_TIME_PERIOD);
+            }, firstDelay, STATISTICS_DELAY_TIME_PERIOD);
         } catch (Exception e) {
             // If reading the minutes fails, nothing is scheduled and any earlier timer keeps
             // running, because cancelling comes after the parse.
@@ -471,10 +471,10 @@ public class CompleteFragment extends BaseFragment_v2 implements View.OnClickLis
      * 设置统计数据
      */
     private void setStatisticsData(CharteredStatisticsParser parser) {
-        String diffTime = TimeUtil.dateFormatToString(new Date(TimeUtil.getServerTime()), "HH");
+        String hourText = TimeUtil.dateFormatToString(new Date(TimeUtil.getServerTime()), "HH");
         // Shows the current server hour truncated to the hour. Example: at 14:37 it shows
         // "(截止至14:00)".
-        tvEndTime.setText(String.format(STR_END_TIME, diffTime + ":00"));
+        tvEndTime.setText(String.format(STR_END_TIME, hourText + ":00"));
         tvCountYdOffer.setText(parser.ydOfferCount);
         tvCountYdDeal.setText(parser.ydDealCount);
         tvCountYdMiss.setText(parser.ydMissCount);

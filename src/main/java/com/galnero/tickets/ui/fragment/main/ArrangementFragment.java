@@ -319,9 +319,9 @@ public class ArrangementFragment extends BaseFragment implements UrlHttpListener
     }
 
     // 请求如下分页请求值
-    private void requestLineList(int currentPageIndex, int currentPageSize) {
+    private void requestLineList(int pageIndex, int pageSize) {
         // The manager takes page size before page index, both as strings.
-        UrlHttpManager.getInstance().getLineList(this, String.valueOf(currentPageSize), String.valueOf(currentPageIndex), lineName, lineTimeRange, lineStatus, REQUEST_LINE_LIST);
+        UrlHttpManager.getInstance().getLineList(this, String.valueOf(pageSize), String.valueOf(pageIndex), lineName, lineTimeRange, lineStatus, REQUEST_LINE_LIST);
     }
 
     private void processData(ArrangementLineListParser parser) {

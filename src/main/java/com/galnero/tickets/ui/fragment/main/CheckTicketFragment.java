@@ -110,14 +110,14 @@ public class CheckTicketFragment extends BaseFragment implements View.OnClickLis
             busEnterpiseLineInfoList= new ArrayList<BusEnterpiseLineInfo>();
         }
         //判断从本地获取的线路是否有“全部线路”
-        boolean hasMoreLine=false;
+        boolean hasAllLines=false;
         // Every entry must have a non-null name here, or equals throws.
         for (BusEnterpiseLineInfo info:busEnterpiseLineInfoList) {
             if(info.getName().equals("全部线路")){
-                hasMoreLine=true;
+                hasAllLines=true;
             }
         }
-        if(!hasMoreLine){//如果没有“全部线路”，则插入全部线路
+        if(!hasAllLines){//如果没有“全部线路”，则插入全部线路
             BusEnterpiseLineInfo info=new BusEnterpiseLineInfo();
             info.setName("全部线路");
             // Inserted at index 0 so it becomes the entry selected on success.
@@ -152,10 +152,10 @@ public class CheckTicketFragment extends BaseFragment implements View.OnClickLis
             busInterpriseLinePopWindow.setItemListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    BusEnterpiseLineInfo temepBusEnterpriseLineInfo = busEnterpiseLineInfoList.get(position);
+                    BusEnterpiseLineInfo chosenLineInfo = busEnterpiseLineInfoList.get(position);
                     // Compared by reference; picking the current entry only dismisses the popup.
-                    if (lineListView.getCurrentBusEnterpriseLineInfo() != temepBusEnterpriseLineInfo) {
-                        lineListView.setCurrentBusEnterpriseLineInfo(temepBusEnterpriseLineInfo);
+                    if (lineListView.getCurrentBusEnterpriseLineInfo() != chosenLineInfo) {
+                        lineListView.setCurrentBusEnterpriseLineInfo(chosenLineInfo);
                         setOnOFF();
                         lineListView.setLoadingView();
                         // Resets to page 1 before requesting, because the selected line has
