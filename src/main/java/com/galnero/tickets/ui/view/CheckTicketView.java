@@ -66,8 +66,7 @@ public class CheckTicketView extends FrameLayout implements View.OnClickListener
         ivDel = rootView.findViewById(R.id.ivDel);
 
         /*设置宽度和高度一样*/
-        ViewTreeObserver test = getViewTreeObserver();
-        test.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
             @Override
             public void onGlobalLayout() {

@@ -195,7 +195,7 @@ public class DrivingRouteOverlay extends RouteOverlay {
 	 * Route lines are drawn 20dp wide.
 	 */
 	protected float getBuslineWidth() {
-		return (float) Utils.dipToPx(context,20);
+		return Utils.dipToPx(context,20);
 	}
 
 	@Override
@@ -223,8 +223,7 @@ public class DrivingRouteOverlay extends RouteOverlay {
 			return lineShapes;
 		}
 		for (LatLonPoint point : shapes) {
-			LatLng latLngTemp = convertToLatLng(point);
-			lineShapes.add(latLngTemp);
+			lineShapes.add(convertToLatLng(point));
 		}
 		return lineShapes;
 	}

@@ -352,16 +352,14 @@ public class CompleteFragment extends BaseFragment_v2 implements View.OnClickLis
      * 获取包车统计数据，在「已完成」页选中时及定时器中触发。
      */
     private void requestCharteredStatisticsData() {
-        UrlHttpListener<String> listener = this;
-        UrlHttpManager.getInstance().getCharteredStatisticsData(listener, TOKEN_GET_CHARTERED_STATISTICS_DATA);
+        UrlHttpManager.getInstance().getCharteredStatisticsData(this, TOKEN_GET_CHARTERED_STATISTICS_DATA);
     }
 
     /**
      * 获取订单状态配置
      */
     private void requestOrderStatusConfig() {
-        UrlHttpListener<String> listener = this;
-        UrlHttpManager.getInstance().getOrderStatusConfig(listener, TOKEN_GET_ORDER_STATUS_CONFIG);
+        UrlHttpManager.getInstance().getOrderStatusConfig(this, TOKEN_GET_ORDER_STATUS_CONFIG);
     }
 
     private void processDataAndRefreshUI(CharteredOrderListParser parser) {
