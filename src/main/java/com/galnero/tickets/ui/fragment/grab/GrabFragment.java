@@ -55,7 +55,7 @@ public class GrabFragment extends BaseFragment_v2 implements View.OnClickListene
     private AnimationDrawable loadingAnim;
     private ImageView loadingImageView;
     /**
-     * Delays in milliseconds; 56 and 57 are the matching message codes.
+     * The first two are delays in milliseconds, the last two the matching message codes.
      */
     private static final int TIME_LOOP_COUNT_DOWN = 1000;
     private static final int TIME_LOOP_CHECK = 10000;
