@@ -61,7 +61,7 @@ public class SiteListAdapter extends BaseAdapter {
                 }
                 // removeOnGlobalLayoutListener exists from API 16, and older releases only have
                 // removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     parentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     parentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

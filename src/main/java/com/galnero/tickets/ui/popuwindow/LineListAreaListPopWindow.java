@@ -1,6 +1,7 @@
 package com.galnero.tickets.ui.popuwindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class LineListAreaListPopWindow extends PopupWindow {
         super(LayoutInflater.from(context).inflate(R.layout.popw_bus_enterprise_line, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         listView = (ListView) getContentView().findViewById(R.id.listView);
         listView.setAdapter(new ArrayAdapter<LineOnSiteInfo>(context, R.layout.adapter_line_list_area, R.id.tvName, list) {
             @Override

@@ -179,11 +179,11 @@ public class DaySelectView extends LinearLayout {
                             tvMoney.setTextColor(Color.parseColor("#656565"));
                     } else {
                         calendarCellView.setEnabled(false);
-                        // Color 0 is fully transparent. Days from neighbouring months keep their
-                        // space in the grid but show no text.
-                        cellView.setTextColor(0);
-                        tvMoney.setTextColor(0);
-                        tvState.setTextColor(0);
+                        // Days from neighbouring months keep their space in the grid but show no
+                        // text.
+                        cellView.setTextColor(Color.TRANSPARENT);
+                        tvMoney.setTextColor(Color.TRANSPARENT);
+                        tvState.setTextColor(Color.TRANSPARENT);
                         tvLabels.setVisibility(View.INVISIBLE);
                         tvLunar.setVisibility(View.INVISIBLE);
                     }

@@ -64,7 +64,7 @@ public class GrabTicketFragment extends BaseFragment implements View.OnClickList
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener only exists from API 16. Older devices need the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     moveView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     moveView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
