@@ -88,6 +88,8 @@ public class StartTest {
         assertEquals("", text(first, R.id.etMobileNumber));
 
         login((LoginActivity) first, "13800138000", "123456");
+        // Started intents are kept app-wide: take this login's, so the next login waits for its own.
+        shadowOf(first).getNextStartedActivity();
         Activity again = startLauncher();
         assertEquals("13800138000", text(again, R.id.etMobileNumber));
         assertEquals("", text(again, R.id.etPassword));
